@@ -58,7 +58,7 @@ class Bullet extends GameObject
 
                 if (mod == 0)
                 {
-                    Sound.playShot(1);
+                    Sound.playPlazma(1);
                 }
             }
             break;
@@ -89,7 +89,7 @@ class Bullet extends GameObject
     void paint(Graphics gr, DirectGraphics dg)
     {
         gr.setColor(0x00ff00);
-        gr.fillArc(getWorldX() - world.getCameraX(),getWorldY() - world.getCameraY(), bounds[2], bounds[3], 0, 360);
+        gr.fillArc(getWorldX() - world.getViewX(),getWorldY() - world.getViewY(), bounds[2], bounds[3], 0, 360);
     }
 
     void drawMarker(GameObject obj)
@@ -125,7 +125,7 @@ class Bullet extends GameObject
 
         bullet.spawnTime = bullet.expireTime;
 
-        if (!intersectsWrapped(bullet, bullet.world.getBounds())){
+        if (!intersectsWrapped(bullet, bullet.world.getViewport())){
             bullet.wrapPosition();
         }
     }
@@ -139,7 +139,7 @@ class Bullet extends GameObject
             return;
         }
         // hitTable is indexed by the target's variant, then this bullet's; only 1 lets it hit.
-        if (hitTable[obj.variant][variant] != 1)
+        if (blockedGrid[obj.variant][variant] != 1)
         {
             return; // not configured to collide
         }

@@ -20,7 +20,7 @@ class ChapterScreen extends Actor {
 	static int chapterIndex = 0;
 	static int chapterLevel = 0;
 	String[] loadingText = new String[10];
-	int[] panelState = new int[7];
+	int[] panelStates = new int[7];
 	int scrollDirection = 0;
 
 	/**
@@ -40,16 +40,16 @@ class ChapterScreen extends Actor {
 	int[] imageShake = { 0, 0 };
 
 	ChapterScreen () {
-		elapsedTimes = HighScoreScreen.loadTimes();
+		elapsedTimes = HighScoreScreen.load_times();
 		this.loading = false;
 		this.frameInterval = 0;
-		progress = HighScoreScreen.loadLevels();
+		progress = HighScoreScreen.load_levels();
 		// Chapter 0 always counts as available, which keeps the chapter-list loops in onKey from
 		// spinning when nothing else is open.
 		progress[0] = 1;
 		if (progress[0] == 0)
 			progress[0] = 1;
-		panelState[0] = 2;
+		panelStates[0] = 2;
 	}
 
 	/**
@@ -59,8 +59,8 @@ class ChapterScreen extends Actor {
 	 */
 	void setChapter (int[] cursors, boolean locked, int chapter, int level) {
 		for (int i = 0; i < this.cursors.length; i++) {
-			panelState[i] = cursors[i];
-			if (panelState[i] == 2)
+			panelStates[i] = cursors[i];
+			if (panelStates[i] == 2)
 				this.cursors[0] = i;
 		}
 		this.cursors[6] = chapter;
@@ -74,65 +74,65 @@ class ChapterScreen extends Actor {
 				// Only slot 0 is filled. The extra slot stays null and is skipped wherever pages
 				// are measured or drawn.
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("01"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("02"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("03"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("01"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("02"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("03"), Icons.mainPortrait, colorGreen);
 				break;
 			case 1:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("11"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("12"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("11"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("12"), Icons.mainPortrait, colorGreen);
 				break;
 			case 2:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("21"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("22"), Icons.altPortrait, colorLightBlue);
-				addPage(0, Strings.getText("23"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("21"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("22"), Icons.avatar0Icon, colorLightBlue);
+				addPage(0, Strings.loadMessages("23"), Icons.mainPortrait, colorGreen);
 				break;
 			case 3:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
 				pages[0] = new Vector();
-				addPage(0, Strings.getText("31"), null, colorGray);
-				addPage(0, Strings.getText("32"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("33"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("31"), null, colorGray);
+				addPage(0, Strings.loadMessages("32"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("33"), Icons.mainPortrait, colorGreen);
 				break;
 			case 4:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("41"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("41"), Icons.mainPortrait, colorGreen);
 				break;
 			case 5:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
 				pages[0] = new Vector();
-				addPage(0, Strings.getText("51"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("52"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("51"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("52"), Icons.mainPortrait, colorGreen);
 				break;
 			case 6:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("61"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("61"), Icons.mainPortrait, colorGreen);
 				break;
 			case 7:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("71"), Icons.altPortrait, colorLightBlue);
-				addPage(0, Strings.getText("72"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("71"), Icons.avatar0Icon, colorLightBlue);
+				addPage(0, Strings.loadMessages("72"), Icons.mainPortrait, colorGreen);
 				break;
 			case 8:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("81"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("82"), Icons.altPortrait, colorLightBlue);
+				addPage(0, Strings.loadMessages("81"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("82"), Icons.avatar0Icon, colorLightBlue);
 				break;
 			case 9:
 				pageCount = 1;
 				pages = new Vector[pageCount + 1];
-				addPage(0, Strings.getText("91"), Icons.mainPortrait, colorGreen);
-				addPage(0, Strings.getText("92"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("91"), Icons.mainPortrait, colorGreen);
+				addPage(0, Strings.loadMessages("92"), Icons.mainPortrait, colorGreen);
 				break;
 		}
 		
@@ -187,7 +187,7 @@ class ChapterScreen extends Actor {
 				levels[i] = 1;
 			else
 				levels[i] = 0;
-		HighScoreScreen.saveLevels(levels);
+		HighScoreScreen.save_levels(levels);
 	}
 
 	void onKey (int type) {
@@ -197,7 +197,7 @@ class ChapterScreen extends Actor {
 		if (loading)
 			return;
 		if (type == -6 && !resetMode) {
-			Sound.playSelect(1);
+			Sound.playLazer(1);
 			if (MenuScreen.engine == null)
 				MenuScreen.engine = new GameScreen();
 			// Choosing the chapter that is already current (2) resumes the engine without
@@ -228,19 +228,19 @@ class ChapterScreen extends Actor {
 			}
 		}
 		else if (type == -7) {
-			Sound.playSelect(1);
+			Sound.playLazer(1);
 			if (resetMode) {
 				cursors[6] = 0;
 				for (int i = 1; i < 10; i++)
 					progress[i] = 0;
 				for (int i = 0; i < 7; i++) {
-					panelState[i] = 0;
+					panelStates[i] = 0;
 					cursors[i] = 0;
 				}
 				progress[0] = 1;
 				cursors[0] = 6;
-				panelState[0] = 6;
-				panelState[6] = 0;
+				panelStates[0] = 6;
+				panelStates[6] = 0;
 				resetMode = false;
 				highScores = new HighScoreScreen(new MenuScreen());
 				register(highScores);
@@ -252,11 +252,11 @@ class ChapterScreen extends Actor {
 					time = 60000L * 1000L;
 				score = (int)(60000 - (time / 1000));
 				System.out.println("S0 " + time + " " + score);
-				highScores.insertScore(score);
+				highScores.insert_score(score);
 			}
 			else {
 				saveProgress();
-				HighScoreScreen.saveTimes(elapsedTimes);
+				HighScoreScreen.save_times(elapsedTimes);
 				register(new MenuScreen());
 				return;
 			}
@@ -264,25 +264,25 @@ class ChapterScreen extends Actor {
 		}
 		// A reset also reaches here, because that branch has no return. For -7 the switch does
 		// nothing, so unless locked the last line marks panel 6 (cursors[0]) as selected,
-		// overriding panelState[6] = 0.
+		// overriding panelStates[6] = 0.
 		if (locked)
 			return;
 		switch (type){
 			case -4: case Canvas.KEY_NUM6: // right
 				Sound.playMove(1);
-				panelState[cursors[0]] = 3;
+				panelStates[cursors[0]] = 3;
 				cursors[0] += cursors[0] == cursors.length - 1 ? -(cursors.length - 1) : 1;
 				// Skips panels whose state is below 2. At least one panel must be 2 or more, or
 				// this loop never ends. Index 6 wraps to 0: 6 + -(7 - 1) = 0.
-				while (panelState[cursors[0]] < 2)
+				while (panelStates[cursors[0]] < 2)
 					cursors[0] += cursors[0] == cursors.length - 1 ? -(cursors.length - 1) : 1;
 				scrollDirection = 2;
 				break;
 			case -3: case Canvas.KEY_NUM4: // left
 				Sound.playMove(1);
-				panelState[cursors[0]] = 3;
+				panelStates[cursors[0]] = 3;
 				cursors[0] -= cursors[0] == 0 ? -(cursors.length - 1) : 1;
-				while (panelState[cursors[0]] < 2)
+				while (panelStates[cursors[0]] < 2)
 					cursors[0] -= cursors[0] == 0 ? -(cursors.length - 1) : 1;
 				scrollDirection = 1;
 				break;
@@ -309,7 +309,7 @@ class ChapterScreen extends Actor {
 				}
 				break;
 		}
-		panelState[cursors[0]] = 2;
+		panelStates[cursors[0]] = 2;
 	}
 
 	void onItem (int type) {
@@ -336,7 +336,7 @@ class ChapterScreen extends Actor {
 		}
 		// Panel 5 is set hidden on every frame, so left/right navigation, which skips states below
 		// 2, can never land on it.
-		panelState[5] = 0;
+		panelStates[5] = 0;
 		g.drawImage(MenuScreen.groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(56 - MenuScreen.arrowsImage.getWidth() / 2, 5, MenuScreen.arrowsImage.getWidth() / 2, MenuScreen.arrowsImage.getHeight() / 3);
 		// The arrow sheet has three rows. The pressed arrow shows its other row for one frame
@@ -361,21 +361,21 @@ class ChapterScreen extends Actor {
 			// The icon sheet has 6 columns and 3 rows. The clip exposes column i - 1 and the
 			// vertical offset picks the row: state 1 is row 0, state 3 row 1, state 2 row 2.
 			g.setClip(57 + (i - 1) * iconWidth, 2, iconWidth, iconHeight);
-			if (panelState[i] <= 0)
+			if (panelStates[i] <= 0)
 				continue;
-			if (panelState[i] == 1)
+			if (panelStates[i] == 1)
 				g.drawImage(MenuScreen.iconsImage, 57, 2, Graphics.TOP | Graphics.LEFT);
-			else if (panelState[i] == 3)
+			else if (panelStates[i] == 3)
 				g.drawImage(MenuScreen.iconsImage, 57, 2 - iconHeight, Graphics.TOP | Graphics.LEFT);
-			else if (panelState[i] == 2)
+			else if (panelStates[i] == 2)
 				g.drawImage(MenuScreen.iconsImage, 57, 2 - 2 * iconHeight, Graphics.TOP | Graphics.LEFT);
-			else if (panelState[i] >= 4) { // blinking between the second and third rows
+			else if (panelStates[i] >= 4) { // blinking between the second and third rows
 				// The row alternates every 8 frames: states 4..7 show row 1, 8..15 row 2. Wrapping
 				// 105 back to 5 keeps the value at 4 or above, so the icon keeps blinking.
-				g.drawImage(MenuScreen.iconsImage, 57, 2 - (panelState[i] / 8 % 2 + 1) * iconHeight, Graphics.TOP | Graphics.LEFT);
-				panelState[i]++;
-				if (panelState[i] > 104)
-					panelState[i] -= 100;
+				g.drawImage(MenuScreen.iconsImage, 57, 2 - (panelStates[i] / 8 % 2 + 1) * iconHeight, Graphics.TOP | Graphics.LEFT);
+				panelStates[i]++;
+				if (panelStates[i] > 104)
+					panelStates[i] -= 100;
 			}
 		}
 
@@ -526,8 +526,8 @@ class ChapterScreen extends Actor {
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 		// Entries 5..8 are read without a null check, so chapter 0's map must fill them.
 		for (int i = 0; i < 4; i++)
-			if (Map.objects[5 + i].health > 0)
-				paintMarker(Map.objects[5 + i].bounds[0], Map.objects[5 + i].bounds[1], coord[0], coord[1], 3, g);
+			if (Map.sprites[5 + i].health > 0)
+				paintMarker(Map.sprites[5 + i].bounds[0], Map.sprites[5 + i].bounds[1], coord[0], coord[1], 3, g);
 		// The player marker is drawn again last so it sits on top of the others, as in the
 		// sections below.
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
@@ -541,10 +541,10 @@ class ChapterScreen extends Actor {
 			MenuScreen.engine.player.getY()
 		};
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
-		paintMarker(Map.objects[1].bounds[0], Map.objects[1].bounds[1], coord[0], coord[1], 5, g);
+		paintMarker(Map.sprites[1].bounds[0], Map.sprites[1].bounds[1], coord[0], coord[1], 5, g);
 		for (int i = 2; i < 20; i++)
-			if (Map.objects[i] != null && Map.objects[i].health > 0)
-				paintMarker(Map.objects[i].bounds[0], Map.objects[i].bounds[1], coord[0], coord[1], 2, g);
+			if (Map.sprites[i] != null && Map.sprites[i].health > 0)
+				paintMarker(Map.sprites[i].bounds[0], Map.sprites[i].bounds[1], coord[0], coord[1], 2, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -557,8 +557,8 @@ class ChapterScreen extends Actor {
 		};
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 		for (int i = 0; i < 4; i++)
-			if (Map.objects[2 + i].health > 0)
-				paintMarker(Map.objects[2 + i].bounds[0], Map.objects[2 + i].bounds[1], coord[0], coord[1], 3, g);
+			if (Map.sprites[2 + i].health > 0)
+				paintMarker(Map.sprites[2 + i].bounds[0], Map.sprites[2 + i].bounds[1], coord[0], coord[1], 3, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -571,11 +571,11 @@ class ChapterScreen extends Actor {
 		};
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 		for (int i = 0; i < 9; i++)
-			if (Map.objects[1 + i].health > 0) {
-				if (Map.flags[1 + i])
-					paintMarker(Map.objects[1 + i].bounds[0], Map.objects[1 + i].bounds[1], coord[0], coord[1], 3, g);
+			if (Map.sprites[1 + i].health > 0) {
+				if (Map.collected[1 + i])
+					paintMarker(Map.sprites[1 + i].bounds[0], Map.sprites[1 + i].bounds[1], coord[0], coord[1], 3, g);
 				else
-					paintMarker(Map.objects[1 + i].bounds[0], Map.objects[1 + i].bounds[1], coord[0], coord[1], 4, g);
+					paintMarker(Map.sprites[1 + i].bounds[0], Map.sprites[1 + i].bounds[1], coord[0], coord[1], 4, g);
 		}
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
@@ -589,12 +589,12 @@ class ChapterScreen extends Actor {
 		};
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 		for (int i = 0; i < 9; i++)
-			if (Map.objects[1 + i].health > 0)
-				paintMarker(Map.objects[1 + i].bounds[0], Map.objects[1 + i].bounds[1], coord[0], coord[1], 3, g);
-		if (Map.objects[10] != null)
-			paintMarker(Map.objects[10].bounds[0], Map.objects[10].bounds[1], coord[0], coord[1], 1, g);
-		if (Map.objects[11] != null)
-			paintMarker(Map.objects[11].bounds[0], Map.objects[11].bounds[1], coord[0], coord[1], 1, g);
+			if (Map.sprites[1 + i].health > 0)
+				paintMarker(Map.sprites[1 + i].bounds[0], Map.sprites[1 + i].bounds[1], coord[0], coord[1], 3, g);
+		if (Map.sprites[10] != null)
+			paintMarker(Map.sprites[10].bounds[0], Map.sprites[10].bounds[1], coord[0], coord[1], 1, g);
+		if (Map.sprites[11] != null)
+			paintMarker(Map.sprites[11].bounds[0], Map.sprites[11].bounds[1], coord[0], coord[1], 1, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -606,8 +606,8 @@ class ChapterScreen extends Actor {
 			MenuScreen.engine.player.getY()
 		};
 		for (int i = 1; i < 40; i++)
-			if (Map.objects[i].health > 0)
-				paintMarker(Map.objects[i].bounds[0], Map.objects[i].bounds[1], coord[0], coord[1], 3, g);
+			if (Map.sprites[i].health > 0)
+				paintMarker(Map.sprites[i].bounds[0], Map.sprites[i].bounds[1], coord[0], coord[1], 3, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -618,7 +618,7 @@ class ChapterScreen extends Actor {
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
-		paintMarker(Map.objects[1].bounds[0], Map.objects[1].bounds[1], coord[0], coord[1], 1, g);
+		paintMarker(Map.sprites[1].bounds[0], Map.sprites[1].bounds[1], coord[0], coord[1], 1, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -629,8 +629,8 @@ class ChapterScreen extends Actor {
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
-		paintMarker(Map.objects[2].bounds[0], Map.objects[2].bounds[1], coord[0], coord[1], 5, g);
-		paintMarker(Map.objects[1].bounds[0], Map.objects[1].bounds[1], coord[0], coord[1], 1, g);
+		paintMarker(Map.sprites[2].bounds[0], Map.sprites[2].bounds[1], coord[0], coord[1], 5, g);
+		paintMarker(Map.sprites[1].bounds[0], Map.sprites[1].bounds[1], coord[0], coord[1], 1, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -641,7 +641,7 @@ class ChapterScreen extends Actor {
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
-		paintMarker(Map.objects[1].bounds[0], Map.objects[1].bounds[1], coord[0], coord[1], 5, g);
+		paintMarker(Map.sprites[1].bounds[0], Map.sprites[1].bounds[1], coord[0], coord[1], 5, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -653,8 +653,8 @@ class ChapterScreen extends Actor {
 			MenuScreen.engine.player.getY()
 		};
 		for (int i = 1; i < 100; i++)
-			if (Map.objects[i] != null && Map.objects[i].health > 0)
-				paintMarker(Map.objects[i].bounds[0], Map.objects[i].bounds[1], coord[0], coord[1], 3, g);
+			if (Map.sprites[i] != null && Map.sprites[i].health > 0)
+				paintMarker(Map.sprites[i].bounds[0], Map.sprites[i].bounds[1], coord[0], coord[1], 3, g);
 		paintMarker(coord[2], coord[3], coord[0], coord[1], 0, g);
 	}
 
@@ -831,7 +831,7 @@ class ChapterScreen extends Actor {
 		g.setColor(colorGreen);
 		for (int i = 0; i < 3; i++) 
 			g.drawString(
-				Strings.menuLabels[i],
+				Strings.shipText[i],
 				forCoords[i][0],
 				forCoords[i][1],
 				Graphics.HCENTER | Graphics.BOTTOM
@@ -857,24 +857,24 @@ class ChapterScreen extends Actor {
 		// Entries 0..2 show a label when owned, and 3..5 show their count. Anything not held shows
 		// weaponLabels[3]. Positions run in reverse, so entry 0 lands at forCoords[5].
 		for (int i = 0; i < 6; i++) 
-			if (Map.game.player.inventory[i] > 0)
+			if (Map.gameScreen.player.ammoCounts[i] > 0)
 				if (i < 3)
 					g.drawString(
-						Strings.weaponLabels[i],
+						Strings.weaponText[i],
 						forCoords[5 - i][0],
 						forCoords[5 - i][1],
 						Graphics.HCENTER | Graphics.BOTTOM
 					);
 				else
 					g.drawString(
-						"" + Map.game.player.inventory[i],
+						"" + Map.gameScreen.player.ammoCounts[i],
 						forCoords[5 - i][0],
 						forCoords[5 - i][1],
 						Graphics.HCENTER | Graphics.BOTTOM
 					);
 			else
 				g.drawString(
-					Strings.weaponLabels[3],
+					Strings.weaponText[3],
 					forCoords[5 - i][0],
 					forCoords[5 - i][1],
 					Graphics.HCENTER | Graphics.BOTTOM
@@ -897,7 +897,7 @@ class ChapterScreen extends Actor {
 				if (cursors[6] == i)
 					g.setColor(0x006600);
 				g.drawString(
-					Strings.chapterNames[i],
+					Strings.missionsText[i],
 					screenWidth6 / 2 + 2,
 					i * 15 + 32, 
 					Graphics.HCENTER | Graphics.TOP
@@ -906,7 +906,7 @@ class ChapterScreen extends Actor {
 				if (cursors[6] == i)
 					g.setColor(colorGreen);
 				g.drawString(
-					Strings.chapterNames[i],
+					Strings.missionsText[i],
 					screenWidth6 / 2,
 					i * 15 + 30, 
 					Graphics.HCENTER | Graphics.TOP
@@ -954,7 +954,7 @@ class ChapterScreen extends Actor {
 		if (loadStep > 0) {
 			if (Map.instance == null)
 				new Map();
-			Map.instance.load(MenuScreen.engine, chapterIndex, loadStep - 1);
+			Map.instance.enterStage(MenuScreen.engine, chapterIndex, loadStep - 1);
 		}
 
 		loadStep++;

@@ -32,7 +32,7 @@ class ColorDot extends GameObject
     {
         // 50*256*256*10 = 0x1F40000; setColor ignores the top byte, giving 0xF40000, red only.
         gr.setColor(size * 256 * 256 * 10);
-        gr.fillArc(getWorldX() - world.getCameraX(), getWorldY() - world.getCameraY(),  bounds[2], bounds[3], 0, 360);
+        gr.fillArc(getWorldX() - world.getViewX(), getWorldY() - world.getViewY(),  bounds[2], bounds[3], 0, 360);
     }
 
     void collideWith(GameObject obj)

@@ -84,9 +84,9 @@ class CreditsScreen extends Actor
         gr.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         gr.setColor(0);
         // Same shadow scheme for the button label, centered at a fixed x.
-        gr.drawString(Strings.buttonLabels[0], 137,  this.height - 1 - 5, Graphics.HCENTER | Graphics.BOTTOM);
+        gr.drawString(Strings.commands[0], 137,  this.height - 1 - 5, Graphics.HCENTER | Graphics.BOTTOM);
         gr.setColor(0xffffff);
-        gr.drawString(Strings.buttonLabels[0], 135, this.height - 1 - 7, Graphics.HCENTER | Graphics.BOTTOM);
+        gr.drawString(Strings.commands[0], 135, this.height - 1 - 7, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
 }

@@ -9,7 +9,7 @@ class Debris extends Bullet {
     int spread = 4;
 
     Debris(World world, int x, int y, int angleIndex, int type, int variant) {
-        this.spawnTime2 = GameScreen.now;
+        this.lastSpawn = GameScreen.now;
         this.variant = variant;
         this.phase = 3;
         this.world = world;
@@ -29,9 +29,9 @@ class Debris extends Bullet {
         // Type 0 deals 3 and type 1 deals 5.
         this.damage = 3 + type * 2;
         this.hitRadius = 1;
-        world.addProjectile(this, 0);
+        world.insert(this, 0);
         if (variant == 0) {
-            Sound.play(1);
+            Sound.playLazerAlt(1);
         }
 
     }
@@ -81,7 +81,7 @@ class Debris extends Bullet {
         debris.bounds[2] = Math.abs(debris.velocity[0] * debris.spread / 90);
         debris.bounds[3] = Math.abs(debris.velocity[1] * debris.spread / 90);
         // After 5000 ms from creation, wrapPosition runs instead of moving.
-        if (debris.expireTime.getTime() - debris.spawnTime2.getTime() > 5000L) {
+        if (debris.expireTime.getTime() - debris.lastSpawn.getTime() > 5000L) {
             debris.wrapPosition();
         } else {
             // Each step moves speed cells scaled by velocity / 90, in fixed point.
@@ -108,7 +108,7 @@ class Debris extends Bullet {
             debris.bounds[1] = debris.fixedY / scaleFactor;
             debris.spawnTime = debris.expireTime;
             // wrapPosition also runs when isAlive reports false.
-            if (!Bullet.isAlive(debris, debris.world.getObjects())) {
+            if (!Bullet.intersectsWrapped(debris, debris.world.getViewport())) {
                 debris.wrapPosition();
             }
 

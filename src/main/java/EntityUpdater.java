@@ -32,28 +32,28 @@ class EntityUpdater {
     static void updateHunter(Tank tank) {
         // A missing or dead target is replaced by actors[1] in map states 1 and 8, otherwise by
         // actors[0]. If that actor is dead too, nothing happens this step.
-        if (tank.target == null || tank.target.health <= 0) {
-            if (Map.state == 1 || Map.state == 8) {
+        if (tank.nextObject == null || tank.nextObject.health <= 0) {
+            if (Map.stage == 1 || Map.stage == 8) {
                 if (actors[1].health <= 0) {
                     return;
                 }
 
-                tank.target = actors[1];
+                tank.nextObject = actors[1];
             } else {
                 if (actors[0].health <= 0) {
                     return;
                 }
 
-                tank.target = actors[0];
+                tank.nextObject = actors[0];
             }
         }
 
-        if (Icons.sameSide(tank.variant, tank.target.variant)) {
+        if (Icons.isFree(tank.variant, tank.nextObject.variant)) {
             return;
         }
 
-        int targetX = tank.target.getCenterX();
-        int targetY = tank.target.getCenterY();
+        int targetX = tank.nextObject.getCenterX();
+        int targetY = tank.nextObject.getCenterY();
         // Beyond 80 the tank only aims. Within range it stops, aims and fires.
         if (GameScreen.turrets[1].distance(actors[0], tank) > 80) {
             Tank.aim(tank, targetX, targetY);
@@ -74,7 +74,7 @@ class EntityUpdater {
             turret.target = actors[0];
         }
 
-        if (Icons.sameSide(turret.variant, turret.target.variant)) {
+        if (Icons.isFree(turret.variant, turret.target.variant)) {
             return;
         }
 

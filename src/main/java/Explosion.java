@@ -21,12 +21,12 @@ class Explosion extends GameObject {
 		// Types 4 and 5 are single images. The others are strips of three frames: intact, damaged
 		// and destroyed.
 		if (n == 4 || n == 5)
-			bounds[2] = targetImages[n].getWidth();
+			bounds[2] = buildImages[n].getWidth();
 		else
-			bounds[2] = targetImages[n].getWidth() / 3;
-		bounds[3] = targetImages[n].getHeight();
+			bounds[2] = buildImages[n].getWidth() / 3;
+		bounds[3] = buildImages[n].getHeight();
 		bounds[4] = h;
-		w.addObject(this);
+		w.add(this);
 	}
 
     void paint(Graphics g, DirectGraphics g2d) {
@@ -39,11 +39,11 @@ class Explosion extends GameObject {
     		// explosionFrames holds four values per frame: x, y, width and height. The timer
     		// starts at 9, so the frames run from 4 down to 0.
     		int frame = effectTimer / 2;
-			int effX = (getWorldX() - world.getViewX()) - explosionFrames[frame * 4 + 2]/2 + bounds[2] / 2;
-			int effY = (getWorldY() - world.getViewY()) - explosionFrames[frame * 4 + 3]/2 + bounds[3] / 2;
-			g.setClip(effX, effY, explosionFrames[frame * 4 + 2], explosionFrames[frame * 4 + 3]);								
-			effX -= explosionFrames[frame * 4];
-			effY -= explosionFrames[frame * 4 + 1];
+			int effX = (getWorldX() - world.getViewX()) - frameRects[frame * 4 + 2]/2 + bounds[2] / 2;
+			int effY = (getWorldY() - world.getViewY()) - frameRects[frame * 4 + 3]/2 + bounds[3] / 2;
+			g.setClip(effX, effY, frameRects[frame * 4 + 2], frameRects[frame * 4 + 3]);								
+			effX -= frameRects[frame * 4];
+			effY -= frameRects[frame * 4 + 1];
 			g.drawImage(effectImages[1], effX, effY, 0);
 			effectTimer--;
 			if (effectTimer <=0) {
@@ -54,9 +54,9 @@ class Explosion extends GameObject {
 	}
 	static void paintSprite(Explosion sprite, Graphics g) {
 		// Draws at most once per world frame.
-		if (sprite.lastFrame == sprite.world.frameCount)
+		if (sprite.lastFrame == sprite.world.frames)
 			return;
-		sprite.lastFrame = sprite.world.frameCount;
+		sprite.lastFrame = sprite.world.frames;
 		sprite.saveClip(g);
 		g.setClip(sprite.getWorldX() - sprite.world.getViewX(), sprite.getWorldY() - sprite.world.getViewY(), sprite.bounds[2], sprite.bounds[3]);
 		int frame = 0;
@@ -68,7 +68,7 @@ class Explosion extends GameObject {
 		if (sprite.health <= 0) {
 			frame++;
 		}
-		g.drawImage(targetImages[sprite.type], sprite.getWorldX() - sprite.world.getViewX() - frame * sprite.bounds[2], sprite.getWorldY() - sprite.world.getViewY(),
+		g.drawImage(buildImages[sprite.type], sprite.getWorldX() - sprite.world.getViewX() - frame * sprite.bounds[2], sprite.getWorldY() - sprite.world.getViewY(),
 					Graphics.TOP | Graphics.LEFT);
 		
 		if (sprite.effectState == 1) {
@@ -102,15 +102,15 @@ class Explosion extends GameObject {
 			return;
 		this.health -= damage;
 		if (this.health > 0) {
-			this.effectX = StoryText.randomInt(this.bounds[2] - hitImages[0].getWidth()/3);
-			this.effectY = StoryText.randomInt(this.bounds[3] - hitImages[0].getHeight());
+			this.effectX = StoryText.randomInt(this.bounds[2] - effectImages[0].getWidth()/3);
+			this.effectY = StoryText.randomInt(this.bounds[3] - effectImages[0].getHeight());
 			this.effectTimer = 5;
 			this.effectState = 1;
 		} else {
-			if (Map.levelType == 9) {
-				Map.targetsLeft--;
+			if (Map.stage == 9) {
+				Map.spawnCounter--;
 			}
-			Sound.play(1);
+			Sound.playBoom(1);
 			this.effectX = this.bounds[2] / 2;
 			this.effectY = this.bounds[3] / 2;
 			this.effectTimer = 9;

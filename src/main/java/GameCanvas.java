@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 class GameCanvas extends FullCanvas
 {
 
-	static z    screen;
+	static Actor    screen;
 	static final Vector heldKeys  = new Vector();
 	static final Vector pressQueue   = new Vector();
 	static final Vector releaseQueue = new Vector();
@@ -78,13 +78,13 @@ class GameCanvas extends FullCanvas
 			releaseQueue.removeAllElements();
 	}
 
-	static void setScreen(z inScreen)
+	static void setScreen(Actor inScreen)
 	{ screen = inScreen; }
 
-	static boolean isCurrent(z in)
+	static boolean isCurrent(Actor in)
 	{ return in == screen; }
 
-	static z getScreen()
+	static Actor getScreen()
 	{ return screen; }
 
 	static boolean isHeld(int code)
@@ -103,7 +103,7 @@ class GameCanvas extends FullCanvas
 			return;
 
 		if(screen != null)
-			screen.if__2(g);
+			screen.tick(g);
 
 		// Asking for another repaint from paint keeps frames coming without a thread. suspend()
 		// stops the loop at the next paint, and resume() starts it again.

@@ -6,8 +6,8 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet {
 
     static Display display;
-    public r gameScreen;    // core game scene
-    static GameCanvas canvas; // full-screen canvas for input/rendering
+    public SplashScreen gameScreen;    // core game scene
+    static MainCanvas canvas; // full-screen canvas for input/rendering
 
     /**
      * Constructor that wires everything up
@@ -15,20 +15,20 @@ public class GameMidlet extends MIDlet {
     public GameMidlet() {
 
         
-        new c();
-		new h();
+        new StoryText();
+		new Sound();
 
 
         // grab the display and set the canvas as current
         display = Display.getDisplay(this);
-        // The canvas comes before the scene because its constructor sets GameCanvas.width, height
+        // The canvas comes before the scene because its constructor sets MainCanvas.screenWidth, screenHeight
         // and the instance that resume() repaints.
-        canvas = new GameCanvas(this);
+        canvas = new MainCanvas(this);
         display.setCurrent(canvas);
 
         // create main scene and make it the canvas's screen
-        gameScreen = new r(this);
-        canvas.setScreen(gameScreen);
+        gameScreen = new SplashScreen(this);
+        canvas.setCurrentScreen(gameScreen);
 
         // resume painting
         canvas.resume();

@@ -86,7 +86,7 @@ abstract class GameObject extends Icons {
     }
     static boolean intersectsWrapped(GameObject obj, int[] b2) {
         // Objects already drawn this frame never count as intersecting.
-        if (obj.lastFrame == obj.world.frameCount)
+        if (obj.lastFrame == obj.world.frames)
         	return false;
     	int b2x = b2[0], b2y = b2[1];
         while (b2x < 0)
@@ -202,7 +202,7 @@ abstract class GameObject extends Icons {
         return bounds[1] + (bounds[3] / 2);
     }
     void wrapPosition() {
-		world.wrapObject(this);
+		world.remove(this);
 	}
     
     static int angleToDirection(int angle) {

@@ -66,12 +66,12 @@ class GameScreen extends Actor {
 	void clearAll() {
 		for (int j = 0; j < 3; j++) {
 			if (turrets[j] != null)
-				turrets[j].release();
+				turrets[j].clear();
 			turrets[j] = null;
 		}
-		if (Map.cache != null)
-			for (int j = 0; j < Map.cache.length; j++)
-				Map.cache[j] = null;
+		if (Map.sprites != null)
+			for (int j = 0; j < Map.sprites.length; j++)
+				Map.sprites[j] = null;
 
 		System.gc();
 
@@ -89,7 +89,7 @@ class GameScreen extends Actor {
 		if (keyCode == -7) {
 			exitRequested = 1;
 			MenuScreen menu = MenuScreen.instance;
-			onKey(MenuScreen.level);
+			register(MenuScreen.level);
 			
 			pendingCommand = 999;
 			return;
@@ -138,13 +138,13 @@ class GameScreen extends Actor {
 		g.setClip(0, 0, viewWidth, screenHeight - 30);
 		int cx = player.getCenterX2();
 		int cy = player.getCenterY2() + 15;
-		turrets[0].setBounds(cx - viewWidth / 2,
+		turrets[0].setView(cx - viewWidth / 2,
 				cy - screenHeight / 2, viewWidth, screenHeight - 30);
-		turrets[0].paint(g, directGraphics);
+		turrets[0].render(g, directGraphics);
 
-		turrets[1].setBounds(cx - viewWidth / 2,
+		turrets[1].setView(cx - viewWidth / 2,
 				cy - screenHeight / 2, viewWidth, screenHeight - 30);
-		turrets[1].paint(g, directGraphics);
+		turrets[1].render(g, directGraphics);
 			paintHud(g);
 			updateTimer();
 		
@@ -152,7 +152,7 @@ class GameScreen extends Actor {
 	}
 
 	void updateTurrets() { 
-		turrets[1].advance();
+		turrets[1].update();
 	}
 
 	void paintHud(Graphics g) {
@@ -179,7 +179,7 @@ class GameScreen extends Actor {
 		// While blinkCounter is positive it counts up and is lit when counter / 4 is odd, toggling
 		// every 4 frames. Past 104 it drops by 100, so it never returns to 0 by itself.
 		if (blinkCounter > 0 && (blinkCounter / 4) % 2 != 0) {
-			Sound.loop(1);
+			Sound.playMove(1);
 			g.setColor(0xffff00);
 			g.fillRect(123, 184, 40, 4);
 
@@ -220,7 +220,7 @@ class GameScreen extends Actor {
 
 	public void render(Graphics g) {
 		
-		Map.renderer.render(g);
+		Map.instance.paint(g);
 	}
 	/**
 	 * Key presses, releases, then held keys are handled before rendering.

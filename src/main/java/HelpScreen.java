@@ -21,13 +21,13 @@ class HelpScreen extends Actor {
             case MainCanvas.KEY_NUM8:
                 // Compared by reference, so any value other than the "eng" literal itself, even an
                 // equal string built at run time, selects the Russian text.
-                int l = Strings.language == "eng" ?  helpTextEn.length : helpTextRu.length;
+                int l = Strings.languageCode == "eng" ?  helpTextEn.length : helpTextRu.length;
                 // Scrolling stops once scroll reaches the line count minus 7.
                 scroll += scroll == l - 7 ? 0 : 1;
                 break;
             case MainCanvas.KEY_UP:
             case MainCanvas.KEY_NUM2:
-                l = Strings.language == "eng" ?  helpTextEn.length : helpTextRu.length;
+                l = Strings.languageCode == "eng" ?  helpTextEn.length : helpTextRu.length;
                 // Never scrolls above the first line.
                 scroll -= scroll == 0 ? 0 : 1;
                 break;
@@ -44,12 +44,12 @@ class HelpScreen extends Actor {
         }
     }
     protected void render(Graphics g) {
-        g.drawImage(MenuScreen.ground, 0, 0, 0);
+        g.drawImage(MenuScreen.groundImage, 0, 0, 0);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
         // Text is clipped to a 144x150 box, so lines scrolled past either edge are cut off.
         g.setClip(18, 25, 144, 150);
         g.setColor(0x0);
-        if (Strings.language == "eng") {
+        if (Strings.languageCode == "eng") {
             // The black pass sits 2 px right and down of the green pass below, which gives a drop
             // shadow. The y position is 32 + (i - scroll) * 13; with scroll 3, line 5 lands at 58.
             for (int i = scroll; i < helpTextEn.length; i++)
@@ -61,7 +61,7 @@ class HelpScreen extends Actor {
                 g.drawString(helpTextRu[i], 22, 30 + 2 + (i - scroll) * 13, 0);
         }
         g.setColor(0x22ff22);
-        if (Strings.language == "eng") {
+        if (Strings.languageCode == "eng") {
             for (int i = scroll; i < helpTextEn.length; i++)
                 g.drawString(helpTextEn[i], 20, 30 + (i - scroll) * 13, 0);
         } else {
@@ -78,13 +78,13 @@ class HelpScreen extends Actor {
         g.setColor(0xffffff);
         g.drawString(Strings.labels[4], (2 * width / 3), 4, 17);
         // Anchor 40 is BOTTOM | RIGHT, which pins the button to the lower right corner.
-        g.drawImage(MenuScreen.button, width - 4, height - 6, 40);
+        g.drawImage(MenuScreen.buttonImage, width - 4, height - 6, 40);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0x0);
         // Anchor 33 is HCENTER | BOTTOM.
-        g.drawString(Strings.titles[0], 137, height-1-5, 33);
+        g.drawString(Strings.commands[0], 137, height-1-5, 33);
         g.setColor(0xffffff);
-        g.drawString(Strings.titles[0], 135, height-1-7, 33);
+        g.drawString(Strings.commands[0], 135, height-1-7, 33);
     }
     final static String[] helpTextRu = {
     	"Управление кораблём на ",

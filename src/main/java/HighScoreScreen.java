@@ -14,20 +14,20 @@ class HighScoreScreen extends Actor {
 	
 	HighScoreScreen() { 
 		
-		frame_duration = 150;	
+		frameInterval = 150;	
 		
-		background = MenuScreen.background;
+		background = MenuScreen.groundImage;
 		
 		load_scores();		
 	}
 	
 	HighScoreScreen(MenuScreen _owner) {
 		
-		frame_duration = 150;
+		frameInterval = 150;
 		
 		owner = _owner;
 
-		background = MenuScreen.background;
+		background = MenuScreen.groundImage;
 		
 		load_scores();		
 	}	
@@ -397,8 +397,8 @@ class HighScoreScreen extends Actor {
 				e.printStackTrace();		
 		} // catch
 				
-		if (tmp2[1] == 0) Texts.language = "eng";
-		else Texts.language = "rus";
+		if (tmp2[1] == 0) Strings.languageCode = "eng";
+		else Strings.languageCode = "rus";
 			
 		return tmp2[0]==1; // will return true if music is enabled
 	}
@@ -459,17 +459,17 @@ class HighScoreScreen extends Actor {
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 
 		// The black copy offset by 2 pixels is a shadow under the white title.
-		g.drawString(Texts.menuTexts[2],  screenWidth2*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(Strings.labels[2],  screenWidth2*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
 		g.setColor (0xffffff) ;
-		g.drawString( Texts.menuTexts[2],  screenWidth2*2/3, 4, Graphics.HCENTER | Graphics.TOP);
+		g.drawString( Strings.labels[2],  screenWidth2*2/3, 4, Graphics.HCENTER | Graphics.TOP);
 
-		g.drawImage (MenuScreen.button,screenWidth2 - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawImage (MenuScreen.buttonImage,screenWidth2 - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
 
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 
-		g.drawString(Texts.softkeyTexts[0],  137, screenHeight -1 -5, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(Strings.commands[0],  137, screenHeight -1 -5, Graphics.HCENTER | Graphics.BOTTOM);
 		g.setColor (0xffffff) ;
-		g.drawString( Texts.softkeyTexts[0],  135, screenHeight -1 -7, Graphics.HCENTER | Graphics.BOTTOM);		
+		g.drawString( Strings.commands[0],  135, screenHeight -1 -7, Graphics.HCENTER | Graphics.BOTTOM);		
 
 	}
 	

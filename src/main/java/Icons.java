@@ -42,7 +42,7 @@ class Icons {
      * Loaded when the class is first used. Rows differ in length: row 0 has 8 images, row 1 has 5
      * and row 2 has 2, so indices must stay within each row.
      */
-    final static Image shipImages[][] = {
+    final static Image tankImages[][] = {
             //ships
             {
                     StoryText.loadImage("/icons/HeroShuttle/1.png"),
@@ -76,7 +76,7 @@ class Icons {
     /**
      * Also loaded during class setup. The rows hold 5, 5 and 1 images.
      */
-    final static Image rocketImages[][] = {
+    final static Image sprites[][] = {
             {
                     StoryText.loadImage("/icons/rockets/rocket1.png"),
                     StoryText.loadImage("/icons/rockets/rocket1s1.png"),
@@ -95,7 +95,7 @@ class Icons {
             },
     };
 
-    final static Image[] fireImage = {
+    final static Image[] smoke = {
             StoryText.loadImage("/icons/rockets/fire.png")
     };
 
@@ -143,7 +143,7 @@ class Icons {
         }
     }
 
-     final static int cellData[] = {
+     final static int spriteData[] = {
             0, 0, 20, 46,
             9, 38, 20, 0,
             27, 46, 7, 38,
@@ -174,7 +174,7 @@ class Icons {
             41, 19, 44, 26
     };
 
-     final static int cellOffsets[] = {
+     final static int sizes[] = {
             0, 0,
             42, 105,
             42, 0,
@@ -216,7 +216,7 @@ class Icons {
             69, 105
     };
 
-     final static int pathSteps[][] = {
+     final static int offsets[][] = {
             {
                     13,
                     25,
@@ -289,12 +289,12 @@ class Icons {
 
 
 
-    final static Image boomImages[] = {
+    final static Image effectImages[] = {
           StoryText.loadImage("/icons/boom/boom1.png"),
           StoryText.loadImage("/icons/boom/boom2.png"),
     };
 
-     final static int gridData[] = {
+     final static int frameRects[] = {
             0, 0,
             42, 41,
             42, 0,
@@ -307,11 +307,11 @@ class Icons {
             32, 30
     };
 
-    final static Image avatar1Icon = StoryText.loadImage("/icons/av1.png");
+    final static Image mainPortrait = StoryText.loadImage("/icons/av1.png");
     final static Image avatar2Icon = StoryText.loadImage("/icons/av2.png");
     final static Image avatar0Icon = StoryText.loadImage("/icons/av0.png");
 
-    final static Image locatorIcon = StoryText.loadImage("/icons/locator.png");
+    final static Image spinnerImage = StoryText.loadImage("/icons/locator.png");
 
 
     final static int gridSize = 13;
@@ -320,7 +320,7 @@ class Icons {
      * Four levels deep and ragged. The first two groups hold four entries of two pairs each, and
      * the third holds one entry with a single pair, so loops must use each array's own length.
      */
-    final static int hitboxes[][][][] = {
+    final static int muzzleOffsets[][][][] = {
             {
                     {
                             {16, 17},

@@ -9,17 +9,17 @@ class ImageSprite extends GameObject {
         bounds[1] = gY;
         // The collision box takes its size from the chosen image. bounds[4] holds the damage
         // value.
-        bounds[2] = spriteImages[this.imageIndex].getWidth();
-        bounds[3] = spriteImages[this.imageIndex].getHeight();
+        bounds[2] = galaxyFrames[this.imageIndex].getWidth();
+        bounds[3] = galaxyFrames[this.imageIndex].getHeight();
         bounds[4] = damage;
-        w.addSprite(this);
+        w.place(this);
     }
 
     void paint(Graphics g) {
     	// Marks the sprite as drawn this frame, and intersectsWrapped then ignores it for the rest
     	// of the frame.
-    	lastFrame = world.frameCount;
-        g.drawImage(spriteImages[imageIndex], (getWorldX() - world.getViewX()), (getWorldY() - world.getViewY()), 0);
+    	lastFrame = world.frames;
+        g.drawImage(galaxyFrames[imageIndex], (getWorldX() - world.getViewX()), (getWorldY() - world.getViewY()), 0);
     }
 
 }

@@ -214,7 +214,7 @@ class Map {
          }
          case 1 -> {
             gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
-            gameScreen.turrets[1].lockedView = true;
+            gameScreen.turrets[1].paused = true;
          }
          case 3 -> {
             gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 0);
@@ -858,7 +858,7 @@ class Map {
          }
          case 1 -> {
             gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
-            gameScreen.turrets[1].lockedView = true;
+            gameScreen.turrets[1].paused = true;
          }
          case 2 -> {
             // The player starts 40 right of and 40 below the centre objects at (3168, 3744).
@@ -1419,7 +1419,7 @@ class Map {
             MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
             MenuScreen.level.pages[1] = new Vector<>();
             MenuScreen.level.addPage(1, Strings.loadMessages("04"), Icons.avatar0Icon, 11184895);
-            MenuScreen.level.addPage(1, Strings.loadMessages("05"), Icons.avatar1Icon, 2293538);
+            MenuScreen.level.addPage(1, Strings.loadMessages("05"), Icons.mainPortrait, 2293538);
             ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
             stageDone[0] = false;
             gameScreen.register(MenuScreen.level);
@@ -1487,7 +1487,7 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("13"), Icons.avatar1Icon, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("13"), Icons.mainPortrait, 2293538);
          // scrollOffset is measured after the first page only; the second page is added after it.
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          MenuScreen.level.addPage(1, Strings.loadMessages("14"), Icons.avatar0Icon, 11184895);
@@ -1571,7 +1571,7 @@ class Map {
          gameScreen.inputLocked = 0;
          gameScreen.blinkCounter = 2;
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("42"), Icons.avatar1Icon, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("42"), Icons.mainPortrait, 2293538);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          // These are the worldWidth/worldHeight fields (6336x7488), not the 8448x9984 that
          // spawnGrid gave stage 4's world. The new target lands at (3168, 6656).
@@ -1670,7 +1670,7 @@ class Map {
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
          MenuScreen.level.addPage(1, Strings.loadMessages("53"), Icons.avatar0Icon, 11184895);
-         MenuScreen.level.addPage(1, Strings.loadMessages("54"), Icons.avatar1Icon, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("54"), Icons.mainPortrait, 2293538);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1740,7 +1740,7 @@ class Map {
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
          MenuScreen.level.addPage(1, Strings.loadMessages("73"), Icons.avatar0Icon, 11184895);
-         MenuScreen.level.addPage(1, Strings.loadMessages("74"), Icons.avatar1Icon, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("74"), Icons.mainPortrait, 2293538);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1784,8 +1784,8 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("83"), Icons.avatar1Icon, 2293538);
-         MenuScreen.level.addPage(1, Strings.loadMessages("84"), Icons.avatar1Icon, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("83"), Icons.mainPortrait, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("84"), Icons.mainPortrait, 2293538);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          ++counters[9];
          gameScreen.register(MenuScreen.level);
@@ -1837,7 +1837,7 @@ class Map {
          ChapterScreen.resetMode = true;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("93"), Icons.avatar1Icon, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("93"), Icons.mainPortrait, 2293538);
          MenuScreen.level.addPage(1, Strings.loadMessages("94"), Icons.avatar0Icon, 11184895);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
@@ -1919,7 +1919,7 @@ class Map {
          gameScreen.blinkCounter = 2;
          ChapterScreen.chapterIndex = -1;
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("35"), Icons.avatar1Icon, 16746632);
+         MenuScreen.level.addPage(1, Strings.loadMessages("35"), Icons.mainPortrait, 16746632);
 
          try {
             ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;

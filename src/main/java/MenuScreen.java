@@ -34,8 +34,8 @@ class MenuScreen extends Actor
     boolean visible = true;
 
     int tick;
-    static int screenHeight = Actor.displayHeight;
-    static int screenWidth = Actor.displayWidth;
+    static int screenHeight = Actor.screenWidth;
+    static int screenWidth = Actor.screenMode;
 
     static boolean hasSave = false; // true if saved data exist
 
@@ -47,7 +47,7 @@ class MenuScreen extends Actor
     MenuScreen()
     {
         // Only byte 1 of the stored levels decides whether "continue" is offered.
-        if (HighScoreScreen.loadLevels()[1] > 0) hasSave = true;
+        if (HighScoreScreen.load_levels()[1] > 0) hasSave = true;
 
         frameInterval = 0;
         tick = 1;
@@ -80,7 +80,7 @@ class MenuScreen extends Actor
                   case -4: // right
                   case 54:
                       //animate slide
-                      Sound.play(1);
+                      Sound.playMove(1);
                       previousItem = selectedItem;
 
                       // Right from the last item (6) wraps to 0 with a save, else to 1; otherwise
@@ -95,7 +95,7 @@ class MenuScreen extends Actor
                   case -3: // left
                   case 52:
                       //animate slide
-                      Sound.play(1);
+                      Sound.playMove(1);
                       // For a left move the roles swap: newSelection keeps the old item and
                       // previousItem gets the new one, because render always draws previousItem
                       // 140 px left of newSelection.
@@ -114,7 +114,7 @@ class MenuScreen extends Actor
         }
         else
         {
-                      Sound.playSelect(1);
+                      Sound.playLazer(1);
                       // if action is activated, start the same from the action class of the current selected item
                       switch (selectedItem)
                       {
@@ -143,7 +143,7 @@ class MenuScreen extends Actor
                               for (int i = 0; i < 10; i++) buf[i] = 0;
                               buf[0] = 1;
 
-                              HighScoreScreen.saveLevels(buf);
+                              HighScoreScreen.save_levels(buf);
 
                               // register chapter screen
                               if (level == null) level = new ChapterScreen();

@@ -9,7 +9,7 @@ class Mine extends Bullet
   // The kind is flipped: argument 0 becomes stored kind 2, giving damage 1, and argument 2 becomes
   // stored kind 0, giving damage 11.
   kind = 2 - kind;
-  spawnTime2 = GameScreen.now;
+  lastSpawn = GameScreen.now;
   variant = flags;
   // Phase 3 puts the mine in the secondary collision list when painted.
   phase = 3;
@@ -35,9 +35,9 @@ class Mine extends Bullet
   {
    switch(kind)
    {
-    case 0:{Sound.playSound0(1); break;}
-    case 1:{Sound.playSound1(1); break;}
-    case 2:{Sound.playSound2(1); break;}
+    case 0:{Sound.playRocket(1); break;}
+    case 1:{Sound.playRocketAlt(1); break;}
+    case 2:{Sound.playRocket3(1); break;}
    }
   }
  }
@@ -87,7 +87,7 @@ class Mine extends Bullet
 	g.drawImage(Icons.smoke[0],
 		      getWorldX() - world.getViewX() + Icons.offsets[kind][2 * direction],
 		      getWorldY() - world.getViewY()
-		      - Icons.smoke[0].getHeight()/2 * ((int) world.frameCounter/4 % 2)
+		      - Icons.smoke[0].getHeight()/2 * ((int) world.frames/4 % 2)
 		      + Icons.offsets[kind][2 * direction + 1],
 		      Graphics.LEFT | Graphics.TOP);
    }

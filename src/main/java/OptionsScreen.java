@@ -24,7 +24,7 @@ class OptionsScreen extends Actor {
 	static Image checkers;
 	
 	OptionsScreen(MenuScreen _owner) {
-		frame_duration = 150;
+		frameInterval = 150;
 		
 		owner = _owner;
 		selection = 0;
@@ -38,7 +38,7 @@ class OptionsScreen extends Actor {
 		}		
 		
 				
-		if (Texts.language == "rus") 		checked[1] = 1;
+		if (Strings.languageCode == "rus") 		checked[1] = 1;
 			else 						checked[0] = 1;
 		
 		if (HighScoreScreen.load_settings()) checked[3] = 1;
@@ -57,7 +57,7 @@ class OptionsScreen extends Actor {
 			byte [] tmp = new byte[2];
 			tmp[0] = (byte)checked[3];
 
-			if (Texts.language == "eng") tmp[1] = 0;
+			if (Strings.languageCode == "eng") tmp[1] = 0;
 			else tmp[1] = 1;
 			HighScoreScreen.save_settings(tmp);
 			
@@ -66,7 +66,7 @@ class OptionsScreen extends Actor {
 		}
 		// -5 (fire) or 53 (key 5) toggles the selected option
 		else if (key==-5 || key==53) {
-			Sound.playSelect(1);
+			Sound.playLazer(1);
 			// Rows below 3 are languages, and picking the already ticked one does nothing.
 			if (selection<3) {
 				if (checked[selection] == 1)
@@ -74,22 +74,22 @@ class OptionsScreen extends Actor {
 			
 				// Drops to 0 while the tick animation plays; render restores 150 on the next full
 				// repaint.
-				frame_duration = 0;
+				frameInterval = 0;
 				
 				
 				checked[0]=checked[1]=checked[2]=0;
 				checked[selection]=1;				
 				if (checked[0] == 1)
-					Texts.language="eng";
+					Strings.languageCode="eng";
 				else
-					Texts.language="rus";
+					Strings.languageCode="rus";
 				
 				// anim_state 2 uses anim_durations[1], so the animation lasts 21 frames.
 				anim_state = 2;
 				anim_counter = 0;
 			}
 			else {
-				frame_duration = 0;
+				frameInterval = 0;
 				
 				// Switching music off skips the animation and only repaints.
 				checked[3] = checked[3] == 1? 0:1;
@@ -109,16 +109,16 @@ class OptionsScreen extends Actor {
 
 		// 35 (#) switches the language
 		if (key==35) {
-			if (Texts.language == "rus") 		Texts.language="eng";
-			else 						Texts.language="rus";
+			if (Strings.languageCode == "rus") 		Strings.languageCode="eng";
+			else 						Strings.languageCode="rus";
 			
-			Texts.load();
-			Texts.apply();
+			Strings.loadTexts();
+			Strings.reloadTexts();
 			repaint=true;
 		}
 
 		if (key==-1 || key==50) {			
-			Sound.play( 1 );
+			Sound.playMove( 1 );
 			// Selection stays within 0 to 3 and skips row 2: up from 3 goes to 1.
 			selection -= selection==0 ? 0 : 1;
 			if (selection == 2) selection = 1;
@@ -127,7 +127,7 @@ class OptionsScreen extends Actor {
 		}
 
 		if (key==-2 || key==56) {
-			Sound.play( 1 );
+			Sound.playMove( 1 );
 			selection +=selection==3 ? 0 : 1;
 			// Down from 1 jumps over row 2 to 3.
 			if (selection == 2) selection = 3;
@@ -150,8 +150,8 @@ class OptionsScreen extends Actor {
 		// the header go over the previous frame.
 		if (repaint) {
 			
-			frame_duration = 150;			
-			g.drawImage(MenuScreen.background,0,0,0);
+			frameInterval = 150;			
+			g.drawImage(MenuScreen.groundImage,0,0,0);
 			for(i=0;i<3;i++) {
 				if (i==2) continue;
 				
@@ -173,9 +173,9 @@ class OptionsScreen extends Actor {
 				
 				g.setClip(0,0,screenWidth2,screenHeight);
 				g.setColor( fg );
-				g.drawString( Texts.optionsTexts[i+1], 62, 56+28*i, 0);
+				g.drawString( Strings.optionsText[i+1], 62, 56+28*i, 0);
 				g.setColor( bk );
-				g.drawString( Texts.optionsTexts[i+1], 60, 54+28*i, 0);
+				g.drawString( Strings.optionsText[i+1], 60, 54+28*i, 0);
 				if (selection==i) {
 					g.setColor( 0xffffff );
 					g.drawRoundRect( 27, 47+28*i, 100, 25, 3, 3);
@@ -197,9 +197,9 @@ class OptionsScreen extends Actor {
 			
 			g.setClip(0,0,screenWidth2,screenHeight);
 			g.setColor( fg );
-			g.drawString( Texts.optionsTexts[3+1], 62, 156, 0);
+			g.drawString( Strings.optionsText[3+1], 62, 156, 0);
 			g.setColor( bk );
-			g.drawString( Texts.optionsTexts[3+1], 60, 154, 0);			
+			g.drawString( Strings.optionsText[3+1], 60, 154, 0);			
 			
 			if (selection==3) {
 				g.setColor( 0xFFFFFF );
@@ -218,7 +218,7 @@ class OptionsScreen extends Actor {
 								// The first animation frame redraws only above y=130 for the
 								// language rows, or below it for the music row.
 								g.setClip(0,0,screenWidth2,130);
-								g.drawImage(MenuScreen.background,0,0,0);
+								g.drawImage(MenuScreen.groundImage,0,0,0);
 						
 								for(i=0;i<3;i++) {
 									if (i==2) continue;
@@ -238,9 +238,9 @@ class OptionsScreen extends Actor {
 									
 									g.setClip(0,0,screenWidth2,screenHeight);
 									g.setColor( fg );
-									g.drawString( Texts.optionsTexts[i+1], 62, 56+28*i, 0);
+									g.drawString( Strings.optionsText[i+1], 62, 56+28*i, 0);
 									g.setColor( bk );
-									g.drawString( Texts.optionsTexts[i+1], 60, 54+28*i, 0);
+									g.drawString( Strings.optionsText[i+1], 60, 54+28*i, 0);
 									if (selection==i) {
 										g.setColor( 0xffffff );
 										g.drawRoundRect( 27, 47+28*i, 100, 25, 3, 3);
@@ -252,7 +252,7 @@ class OptionsScreen extends Actor {
 							}
 							else {
 								g.setClip(0,130,screenWidth2,screenHeight-130);
-								g.drawImage(MenuScreen.background,0,0,0);
+								g.drawImage(MenuScreen.groundImage,0,0,0);
 							
 								bk = 0xffffff;
 								fg = 0x000000;	
@@ -262,9 +262,9 @@ class OptionsScreen extends Actor {
 									
 								g.setClip(0,0,screenWidth2,screenHeight);
 								g.setColor( fg );
-								g.drawString( Texts.optionsTexts[3+1], 62, 156, 0);
+								g.drawString( Strings.optionsText[3+1], 62, 156, 0);
 								g.setColor( bk );
-								g.drawString( Texts.optionsTexts[3+1], 60, 154, 0);			
+								g.drawString( Strings.optionsText[3+1], 60, 154, 0);			
 									
 								if (selection==3) {
 									g.setColor( 0xFFFFFF );
@@ -299,8 +299,8 @@ class OptionsScreen extends Actor {
 					// full repaint follows.
 					if (anim_counter == anim_durations[anim_state-1]) {
 						anim_state = 0;	
-						Texts.load();			
-						Texts.apply();					
+						Strings.loadTexts();			
+						Strings.reloadTexts();					
 						repaint=true;
 					}	 
 					requestRedraw();
@@ -311,17 +311,17 @@ class OptionsScreen extends Actor {
 		g.setClip(0,0,screenWidth2,screenHeight);
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 
-		g.drawString(Texts.optionsTexts[0],  screenWidth2*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(Strings.optionsText[0],  screenWidth2*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
 		g.setColor (0xffffff) ;
-		g.drawString( Texts.optionsTexts[0],  screenWidth2*2/3, 4, Graphics.HCENTER | Graphics.TOP);
+		g.drawString( Strings.optionsText[0],  screenWidth2*2/3, 4, Graphics.HCENTER | Graphics.TOP);
 
-		g.drawImage (MenuScreen.button,screenWidth2 - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawImage (MenuScreen.buttonImage,screenWidth2 - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
 
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 
-		g.drawString(Texts.softkeyTexts[0],  137, screenHeight -1 -5, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(Strings.commands[0],  137, screenHeight -1 -5, Graphics.HCENTER | Graphics.BOTTOM);
 		g.setColor (0xffffff) ;
-		g.drawString( Texts.softkeyTexts[0],  135, screenHeight -1 -7, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString( Strings.commands[0],  135, screenHeight -1 -7, Graphics.HCENTER | Graphics.BOTTOM);
 
 	}
 	

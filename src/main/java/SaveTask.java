@@ -173,7 +173,7 @@ class  SaveTask extends Actor {
                 // Only the first length() bytes go into the saved name.
                 name = new String(chars, 0, length() );
 System.out.println ("Name " + name + " " + slot);
-                owner.saveName(name, slot);
+                owner.save_name(name, slot);
 
                 register(owner);
                 owner = null;
@@ -384,7 +384,7 @@ System.out.println ("Name " + name + " " + slot);
 
             //List
             for (int i = 0; i < 10; i++) {
-                if (i == owner.selected) {
+                if (i == owner.selected_rec) {
                     g.setColor(0xffaaaa);
                 } else {
                     g.setColor(0xaaaaaa);
@@ -396,7 +396,7 @@ System.out.println ("Name " + name + " " + slot);
                 g.drawString(owner.names[i], 40, 30 + i * 14, Graphics.LEFT | Graphics.TOP);
 
                 //PRINT SCORES
-                if (i == owner.selected) {
+                if (i == owner.selected_rec) {
                     g.setColor(0xaaffaa);
                 } else {
                     g.setColor(0xaaaaaa);
@@ -415,11 +415,11 @@ System.out.println ("Name " + name + " " + slot);
             g.setColor(0x000000);
             // The black copy goes 2 pixels right and down first, and the white one is drawn over
             // it, giving a shadow.
-            g.drawString(Strings.mainText[2], 2 * screenWidth7 / 3 + 2, 6, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Strings.labels[2], 2 * screenWidth7 / 3 + 2, 6, Graphics.TOP | Graphics.HCENTER);
 
             //front
             g.setColor(0xffffff);
-            g.drawString(Strings.mainText[2], 2 * screenWidth7 / 3, 4, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Strings.labels[2], 2 * screenWidth7 / 3, 4, Graphics.TOP | Graphics.HCENTER);
 
             //print local image
             g.drawImage(scoreImage, 3, 52, Graphics.TOP | Graphics.LEFT);

@@ -67,15 +67,15 @@ class Seeker extends GameObject {
         int shadowRotation = rotation;
         // The shadow is drawn first so the body is painted over it.
         graphics.setClip(this.getWorldX() - this.world.getViewX() - 15, this.getWorldY() - this.world.getViewY() - 20, this.bounds[2], this.bounds[3]);
-        directGraphics.drawImage(Icons.images[4 + frame / 4 % 4], this.getWorldX() - this.world.getViewX() - 20, this.getWorldY() - this.world.getViewY() - 25, 0, shadowRotation);
+        directGraphics.drawImage(Icons.tankImages[0][4 + frame / 4 % 4], this.getWorldX() - this.world.getViewX() - 20, this.getWorldY() - this.world.getViewY() - 25, 0, shadowRotation);
         GameObject.restoreClip(graphics);
         int bodyRotation = rotation;
         // Entries frame + 2 and frame + 3 hold the sprite's width and height.
         graphics.setClip(this.bounds[0] - this.world.getViewX(), this.bounds[1] - this.world.getViewY(), Icons.sizes[frame + 2], Icons.sizes[frame + 3]);
-        directGraphics.drawImage(Icons.images[frame / 4 % 4], this.getWorldX() - this.world.getViewX(), this.getWorldY() - this.world.getViewY(), 0, bodyRotation);
+        directGraphics.drawImage(Icons.tankImages[0][frame / 4 % 4], this.getWorldX() - this.world.getViewX(), this.getWorldY() - this.world.getViewY(), 0, bodyRotation);
         GameObject.restoreClip(graphics);
         // The ring is shown only while Map.state is 7.
-        if (Map.state != 7) {
+        if (Map.stage != 7) {
             return;
         }
 
@@ -92,7 +92,7 @@ class Seeker extends GameObject {
         }
 
         // Pulsing ring around the sprite
-        int counter = (int)this.world.frameCounter;
+        int counter = (int)this.world.frames;
         // The diameter runs 0, 8, ... 56 and repeats every 8 frames. Half of it is subtracted so
         // the ring stays centred on the sprite.
         int ringSize = counter % 8 * 8;
@@ -104,7 +104,7 @@ class Seeker extends GameObject {
      * the time of the last step.
      */
     void drawMarker(GameObject object) {
-        if (Map.state != 7) {
+        if (Map.stage != 7) {
             return;
         }
 

@@ -35,16 +35,16 @@ class SpinnerSprite extends GameObject
     {
 
         // avoid double paint in same frame
-        if (lastFrame == world.frameNo) return;
-        lastFrame = world.frameNo;
+        if (lastFrame == world.frames) return;
+        lastFrame = world.frames;
 
         saveClip(gr);
 
         // draw at local coordinates
-        gr.setClip(getWorldX()-world.getCameraX(),getWorldY()-world.getCameraY(),bounds[2], bounds[3]);
+        gr.setClip(getWorldX()-world.getViewX(),getWorldY()-world.getViewY(),bounds[2], bounds[3]);
         // Shifting the sheet left by frame widths inside the one-frame clip leaves only that frame
         // visible.
-        gr.drawImage(spinnerImage, getWorldX() - world.getCameraX() - frame*bounds[2], getWorldY() - world.getCameraY(), Graphics.TOP | Graphics.LEFT);
+        gr.drawImage(spinnerImage, getWorldX() - world.getViewX() - frame*bounds[2], getWorldY() - world.getViewY(), Graphics.TOP | Graphics.LEFT);
         // increase frame counter
         frame += step;
         if (step > 0){

@@ -10,7 +10,7 @@ class SplashScreen extends Actor
     SplashScreen(GameMidlet midlet)
     {
         // Settings are loaded before any sound plays.
-        Sound.settings = HighScoreScreen.loadSettings();
+        Sound.enabled = HighScoreScreen.load_settings();
 
         frameInterval = 0;
         this.midlet = midlet;
@@ -29,7 +29,7 @@ class SplashScreen extends Actor
         if (frame == 1)
         {
             // load strings
-            Strings.load();
+            Strings.loadTexts();
             register(new MenuScreen());
             Sound.playStart(1);
             return;

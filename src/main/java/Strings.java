@@ -7,7 +7,7 @@ class Strings {
     /**
      * Texts from the inter file
      */
-    static String[] interText;
+    static String[] commands;
     /**
      * Texts from the missions file
      */
@@ -24,7 +24,7 @@ class Strings {
     /**
      * Texts from the main file
      */
-    static String[] mainText;
+    static String[] labels;
     /**
      * Texts from the weapon file
      */
@@ -89,9 +89,9 @@ class Strings {
      */
     static void loadTexts() {
         // чтение строк из файлов с текстом
-        interText = StoryText.instance.splitLines("/text/" + languageCode + "/inter." + languageCode);
+        commands = StoryText.instance.splitLines("/text/" + languageCode + "/inter." + languageCode);
 
-        mainText = StoryText.instance.splitLines("/text/" + languageCode + "/main." + languageCode);
+        labels = StoryText.instance.splitLines("/text/" + languageCode + "/main." + languageCode);
 
         missionsText = StoryText.instance.splitLines("/text/" + languageCode + "/missions." + languageCode);
 

@@ -159,14 +159,14 @@ class Tank extends GameObject {
 			GameScreen.radarGraphics.setColor(0xffff00);
 			// The radar shows world pixels at 1/25, centred at 13: a tank 250 px right of the
 			// origin lands at x 23. Other phases get a 6x6 cross around the same point.
-			GameScreen.radarGraphics.fillRect(13 + (other.getCenterX() - other.world.originX()) / 25,
-					13 + (other.getCenterY() - other.world.originY()) / 25, 2, 2);
+			GameScreen.radarGraphics.fillRect(13 + (other.getCenterX() - other.world.getViewX()) / 25,
+					13 + (other.getCenterY() - other.world.getViewY()) / 25, 2, 2);
 		} else {
 			GameScreen.radarGraphics.setColor(0x22ff22);
-			GameScreen.radarGraphics.fillRect(11 + (other.getCenterX() - other.world.originX()) / 25,
-					13 + (other.getCenterY() - other.world.originY()) / 25, 6, 2);
-			GameScreen.radarGraphics.fillRect(13 + (other.getCenterX() - other.world.originX()) / 25,
-					11 + (other.getCenterY() - other.world.originY()) / 25, 2, 6);
+			GameScreen.radarGraphics.fillRect(11 + (other.getCenterX() - other.world.getViewX()) / 25,
+					13 + (other.getCenterY() - other.world.getViewY()) / 25, 6, 2);
+			GameScreen.radarGraphics.fillRect(13 + (other.getCenterX() - other.world.getViewX()) / 25,
+					11 + (other.getCenterY() - other.world.getViewY()) / 25, 2, 6);
 		}
 
 	}
@@ -186,9 +186,9 @@ class Tank extends GameObject {
 		if (shootState == 2) {
 			
 			int si = effectTimer / 2;
-			int effectCenterX = getWorldX() - world.originX()
+			int effectCenterX = getWorldX() - world.getViewX()
 			- Icons.frameRects[si * 4 + 2] / 2 + bounds[2] / 2;
-	int effectCenterY = getWorldY() - world.originY()
+	int effectCenterY = getWorldY() - world.getViewY()
 			- Icons.frameRects[si * 4 + 3] / 2 + bounds[3] / 2;
 	
 			// The clip is one frame's size and the sheet is shifted, so only that frame shows.
@@ -219,49 +219,49 @@ class Tank extends GameObject {
 			rot = DirectGraphics.ROTATE_90;
 
 		// shadow
-		int wobbleX = (getWorldX() - world.originX() + offsetX) % 2;
-		int wobbleY = (getWorldY() - world.originY() + offsetX) % 2;
+		int wobbleX = (getWorldX() - world.getViewX() + offsetX) % 2;
+		int wobbleY = (getWorldY() - world.getViewY() + offsetX) % 2;
 		if (type != 2) { 
-			g.setClip(getWorldX() - world.originX() + offsetX + wobbleX,
-					getWorldY() - world.originY() + offsetX + wobbleY,
+			g.setClip(getWorldX() - world.getViewX() + offsetX + wobbleX,
+					getWorldY() - world.getViewY() + offsetX + wobbleY,
 					bounds[2], bounds[3]);
 			if (type != 0) {
 				dg.drawImage(Icons.tankImages[type][1 + heading
-						% 4], getWorldX() - world.originX()
-						+ offsetX + wobbleX, getWorldY() - world.originY()
+						% 4], getWorldX() - world.getViewX()
+						+ offsetX + wobbleX, getWorldY() - world.getViewY()
 						+ offsetY + wobbleY, Graphics.TOP
 						| Graphics.LEFT, rot);
 			} else {
 				dg.drawImage(Icons.tankImages[type][4 + heading
-						% 4], getWorldX() - world.originX()
-						+ offsetX + wobbleX, getWorldY() - world.originY()
+						% 4], getWorldX() - world.getViewX()
+						+ offsetX + wobbleX, getWorldY() - world.getViewY()
 						+ offsetY + wobbleY, Graphics.TOP
 						| Graphics.LEFT, rot);
 			}
 		} else {
 			g.drawImage(Icons.tankImages[type][1],
-					getWorldX() - world.originX() + offsetX, getWorldY()
-							- world.originY() + offsetY, 0);
+					getWorldX() - world.getViewX() + offsetX, getWorldY()
+							- world.getViewY() + offsetY, 0);
 		}
 		// The shadow is drawn before the hull so the hull covers it.
 		restoreClip(g);
-		g.setClip(getWorldX() - world.originX(), getWorldY() - world.originY(),
+		g.setClip(getWorldX() - world.getViewX(), getWorldY() - world.getViewY(),
 				bounds[2], bounds[3]);
 		if (type == 0) {
 			dg.drawImage(Icons.tankImages[type][heading % 4],
-					getWorldX() - world.originX(), getWorldY()
-							- world.originY(), Graphics.TOP
+					getWorldX() - world.getViewX(), getWorldY()
+							- world.getViewY(), Graphics.TOP
 							| Graphics.LEFT, rot);
 		} else if (type == 1) {
 			// The hover sheet is shifted up by one frame height per direction; with height 20,
 			// direction 3 draws 60 px higher.
 			g.drawImage(Icons.tankImages[type][0],
-					getWorldX() - world.originX(), getWorldY() - world.originY()
+					getWorldX() - world.getViewX(), getWorldY() - world.getViewY()
 							- heading * bounds[3],
 					Graphics.TOP | Graphics.LEFT);
 		} else if (type == 2) {
 			g.drawImage(Icons.tankImages[type][0], getWorldX()
-					- world.originX(), getWorldY() - world.originY(),
+					- world.getViewX(), getWorldY() - world.getViewY(),
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -269,8 +269,8 @@ class Tank extends GameObject {
 		// 1, 0, shown as frames 0, 0, 1, 1, 2.
 		if (shootState == 1) {
 			int si = effectTimer / 2;
-			int flashX = getWorldX() - world.originX() + effectX;
-			int flashY = getWorldY() - world.originY() + effectY;
+			int flashX = getWorldX() - world.getViewX() + effectX;
+			int flashY = getWorldY() - world.getViewY() + effectY;
 			g.setClip(flashX, flashY,
 					Icons.effectImages[0].getWidth() / 3,
 					Icons.effectImages[0].getHeight());
@@ -284,16 +284,16 @@ class Tank extends GameObject {
 		restoreClip(g);
 		if (health > 0)
 			drawHealthBar(health, maxHealth, variant, getWorldX()
-					- world.originX(),
-					getWorldY() - world.originY() - 1, bounds[2] - 1,
+					- world.getViewX(),
+					getWorldY() - world.getViewY() - 1, bounds[2] - 1,
 					bounds[3] - 1, g);
-		if (Map.mapId == 7) {
-			if (Map.mapId != 8)
+		if (Map.stage == 7) {
+			if (Map.stage != 8)
 				return;
 			g.setColor(0xff0000);
-			int iradius = 2 * ((int) world.pulse % 8);
-			g.drawArc(getWorldX() - world.originX() + bounds[2] / 2
-					- iradius / 2, getWorldY() - world.originY() + bounds[3]
+			int iradius = 2 * ((int) world.frames % 8);
+			g.drawArc(getWorldX() - world.getViewX() + bounds[2] / 2
+					- iradius / 2, getWorldY() - world.getViewY() + bounds[3]
 					/ 2 - iradius / 2, iradius, iradius, 0, 360);
 		}
 
@@ -445,16 +445,16 @@ class Tank extends GameObject {
 		health -= damage;
 		if (health > 0) {
 			effectX = StoryText.randomInt(bounds[2]
-					- Icons.flashImages[0].getWidth() / 3);
+					- Icons.effectImages[0].getWidth() / 3);
 			effectY = StoryText
-					.randomInt(bounds[3] - Icons.flashImages[0].getHeight());
+					.randomInt(bounds[3] - Icons.effectImages[0].getHeight());
 			effectTimer = 5;
 			shootState = 1;
 		} else {
-			if (type > 0 && Map.mapId == 9)
-				Map.targetCount--;
+			if (type > 0 && Map.stage == 9)
+				Map.spawnCounter--;
 
-			Sound.play(1);
+			Sound.playBoom(1);
 			effectX = bounds[2] / 2;
 			effectY = bounds[3] / 2;
 			effectTimer = 9;
@@ -674,10 +674,10 @@ class Tank extends GameObject {
 			else
 				handleKey(tank,-4);
 		} else {
-			if (tank.world.threatAt(tank,targetX, targetY) < 50 && tank.getSpeed() > tank.maxSpeed * 1 / 8)
+			if (tank.world.distance(tank,targetX, targetY) < 50 && tank.getSpeed() > tank.maxSpeed * 1 / 8)
 				tank.resetVelocity();
 			else 
-				if (tank.world.threatAt(tank,targetX, targetY) < 100 && tank.getSpeed() > tank.maxSpeed * 4 / 5) 
+				if (tank.world.distance(tank,targetX, targetY) < 100 && tank.getSpeed() > tank.maxSpeed * 4 / 5) 
 					handleKey(tank,-2);
 				else 
 					handleKey(tank,-1);

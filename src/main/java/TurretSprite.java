@@ -49,8 +49,8 @@ class TurretSprite extends GameObject
         // width and height (2,3), and head offset from the base center (4,5).
         int angleValue = 6 * angleToDirection(direction);
         // draw base at local coordinates
-        gr.setClip(getWorldX() - world.getCameraX(), getWorldY() - world.getCameraY(), bounds[2], bounds[3]);
-        gr.drawImage(turretImages[variant2][0], getWorldX() - world.getCameraX(), getWorldY() - world.getCameraY(), 0);
+        gr.setClip(getWorldX() - world.getViewX(), getWorldY() - world.getViewY(), bounds[2], bounds[3]);
+        gr.drawImage(turretImages[variant2][0], getWorldX() - world.getViewX(), getWorldY() - world.getViewY(), 0);
         restoreClip(gr);
 
         if (health > 0)
@@ -74,14 +74,14 @@ class TurretSprite extends GameObject
                 yPos -= recoilY;
                 recoilFrames--;
             }
-            gr.setClip(xPos - world.getCameraX(), yPos - world.getCameraY(), width, height);
-            gr.drawImage(turretImages[variant2][1], xPos - world.getCameraX() - spriteData[angleValue], yPos - world.getCameraY() - spriteData[angleValue + 1], 0);
+            gr.setClip(xPos - world.getViewX(), yPos - world.getViewY(), width, height);
+            gr.drawImage(turretImages[variant2][1], xPos - world.getViewX() - spriteData[angleValue], yPos - world.getViewY() - spriteData[angleValue + 1], 0);
             restoreClip(gr);
             // healthbar
             if (variant != 3)
             {
                 // Variant 3 turrets get no health bar.
-                drawHealthBar(health, maxHealth, variant, getWorldX() - world.getCameraX(), getWorldY() - world.getCameraY() - 1, bounds[2] - 1, bounds[3] - 1, gr);
+                drawHealthBar(health, maxHealth, variant, getWorldX() - world.getViewX(), getWorldY() - world.getViewY() - 1, bounds[2] - 1, bounds[3] - 1, gr);
             }
         }
     }
@@ -100,7 +100,7 @@ class TurretSprite extends GameObject
         GameScreen.radarGraphics.setColor(0xff99bb);
         // Radar scale is 1/25 of the distance from the camera plus a 13 px margin, e.g. 250 px
         // right of the camera lands at x 23.
-        GameScreen.radarGraphics.fillRect((getCenterX() - world.getCameraX()) / 25 + 13, (getCenterY() - world.getCameraY()) / 25 + 13, 3, 3);
+        GameScreen.radarGraphics.fillRect((getCenterX() - world.getViewX()) / 25 + 13, (getCenterY() - world.getViewY()) / 25 + 13, 3, 3);
     }
 
     /**

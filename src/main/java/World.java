@@ -36,7 +36,7 @@ class World
  
  boolean paused = false;
  
- long frameCounter = 0;
+ long frames = 0;
  
  private int layers = 2;		//use 2!
  
@@ -347,7 +347,7 @@ class World
 	return null;
     }
 
-    void setViewport(int x, int y, int w, int h)
+    void setView(int x, int y, int w, int h)
     {
 	// The offsets shift the view into world coordinates, and the getters return the shifted
 	// values.
@@ -554,7 +554,7 @@ class World
 	 paintEffects(g, dg);
 	}
 	
-	frameCounter++;
+	frames++;
 	
     }
 
@@ -588,7 +588,7 @@ class World
     {
 	// The scan is spread over 16 frames, one slice per frame. For 40 objects and chunk 3, low is
 	// 40*3/16 = 7 and high is 40*4/16 = 10.
-	int chunk = (int) (frameCounter%16);
+	int chunk = (int) (frames%16);
 	int low = activeObjects.size() * chunk/16;
 	int high = activeObjects.size() * (chunk + 1)/16;
 
@@ -613,7 +613,7 @@ class World
 
     void activateNear()
     {
-	int chunk = (int) (frameCounter%16);
+	int chunk = (int) (frames%16);
 	int low = idleObjects.size() * chunk/16;
 	int high = idleObjects.size() * (chunk + 1)/16;
 
