@@ -15,8 +15,8 @@ class  SaveTask extends Actor {
     int textX = 12;
     int textY = 80;
     /**
-     * The check is cursor > maxLength, so a letter can still go in at index 7, giving at most
-     * eight characters.
+     * The check is length() > maxLength, so a letter can still go in while seven are there, giving
+     * at most eight characters.
      */
     int maxLength = 7;
 
@@ -198,7 +198,7 @@ System.out.println ("Name " + name + " " + slot);
                 lastKey = c;
 
                 //limit length
-                if (cursor > maxLength) {
+                if (length() > maxLength) {
                     break;
                 }
                 // '0' has no multi-tap. The digit is placed at once and the cursor moves past it,
@@ -231,7 +231,7 @@ System.out.println ("Name " + name + " " + slot);
                 // the same key while pending cycle its symbols in place.
                 if (!keyPending) {
                     //limit length
-                    if (cursor > maxLength) {
+                    if (length() > maxLength) {
                         break;
                     }
                     if (caseMode < 2) {
@@ -299,7 +299,7 @@ System.out.println ("Name " + name + " " + slot);
 
                 if (!keyPending) {
                     //limit length
-                    if (cursor > maxLength) {
+                    if (length() > maxLength) {
                         break;
                     }
                     if (caseMode < 2) {

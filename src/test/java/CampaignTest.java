@@ -1,0 +1,247 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CampaignTest extends GameHarness {
+
+    ChapterScreen level;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startGame();
+    }
+
+    @Before
+    public void newGame() {
+        Strings.languageCode = Strings.ENGLISH_CODE;
+        Strings.loadTexts();
+        ChapterScreen.resetMode = false;
+        freshMenu();
+        press(Actor.KEY_FIRE);
+        level = MenuScreen.level;
+        assertSame(level, MainCanvas.current);
+    }
+
+    /** Left soft key on the chapter screen: the load steps run one a frame, then the briefing. */
+    void load() {
+        press(Actor.KEY_SOFT_LEFT);
+        assertTrue(level.loading);
+        for (int i = 0; i < 20 && level.loading; i++)
+            frame();
+        assertFalse(level.loading);
+        assertEquals(2, level.cursors[0]);
+    }
+
+    /** Left soft key again: into the game. */
+    GameScreen enter() {
+        press(Actor.KEY_SOFT_LEFT);
+        assertSame(MenuScreen.engine, MainCanvas.current);
+        return MenuScreen.engine;
+    }
+
+    void playUntilChapterScreen() {
+        for (int i = 0; i < 100 && MainCanvas.current != level; i++)
+            frame();
+        assertSame(level, MainCanvas.current);
+    }
+
+    static void moveTo(Tank tank, GameObject place) {
+        tank.posX = place.bounds[0] * Tank.SCALE;
+        tank.posY = place.bounds[1] * Tank.SCALE;
+        tank.bounds[0] = place.bounds[0];
+        tank.bounds[1] = place.bounds[1];
+    }
+
+    @Test
+    public void chapterListChoosesAmongOpenChaptersAndTabsFollowTheArrows() {
+        level.progress[2] = 1;
+        level.progress[4] = 1;
+        assertEquals(6, level.cursors[0]);
+        press(Actor.KEY_DOWN);
+        assertEquals(2, level.cursors[6]);
+        press(Actor.KEY_8);
+        assertEquals(4, level.cursors[6]);
+        press(Actor.KEY_DOWN);
+        assertEquals(0, level.cursors[6]);
+        press(Actor.KEY_UP);
+        assertEquals(4, level.cursors[6]);
+        press(Actor.KEY_2);
+        press(Actor.KEY_2);
+        assertEquals(0, level.cursors[6]);
+
+        load();
+        press(Actor.KEY_RIGHT);
+        assertEquals(3, level.cursors[0]);
+        press(Actor.KEY_6);
+        assertEquals(4, level.cursors[0]);
+        press(Actor.KEY_RIGHT);
+        assertEquals(6, level.cursors[0]);
+        press(Actor.KEY_RIGHT);
+        assertEquals(1, level.cursors[0]);
+        press(Actor.KEY_LEFT);
+        assertEquals(6, level.cursors[0]);
+        press(Actor.KEY_4);
+        assertEquals(4, level.cursors[0]);
+
+        level.elapsedTimes[0] = 4321;
+        press(Actor.KEY_SOFT_RIGHT);
+        assertTrue(MainCanvas.current instanceof MenuScreen);
+        assertEquals(1, HighScoreScreen.load_levels()[4]);
+        assertEquals(4321, HighScoreScreen.load_times()[0]);
+    }
+
+    @Test
+    public void loadingBuildsTheStageAndTheLoadedStageResumes() {
+        load();
+        assertEquals(0, Map.stage);
+        assertNotNull(GameScreen.turrets[0]);
+        assertSame(MenuScreen.engine.player, Map.sprites[0]);
+        for (int i = 5; i <= 8; i++)
+            assertTrue(Map.sprites[i] instanceof Explosion);
+        assertEquals(3, ChapterScreen.pages[0].size() / 3);
+        assertEquals(2, level.progress[0]);
+        GameScreen game = enter();
+        Tank player = game.player;
+        press(Actor.KEY_SOFT_RIGHT);
+        assertSame(level, MainCanvas.current);
+        enter();
+        assertSame(player, MenuScreen.engine.player);
+        assertSame(player, Map.sprites[0]);
+    }
+
+    /** Sets up what each stage's win needs, the way a played stage reaches it. */
+    void reachTheGoal(int stage, Tank player) {
+        GameObject[] sprites = Map.sprites;
+        switch (stage) {
+            case 0:
+                for (int i = 5; i <= 8; i++)
+                    sprites[i].health = 0;
+                break;
+            case 1:
+                Map.counters[8] = 0;
+                break;
+            case 2:
+                for (int i = 2; i <= 5; i++)
+                    sprites[i].health = 0;
+                break;
+            case 3:
+                for (int i = 1; i <= 9; i++)
+                    moveTo(player, sprites[i]);
+                break;
+            case 4:
+                moveTo(player, sprites[10]);
+                playUntilChapterScreen();
+                assertEquals(2, level.progress[4]);
+                enter();
+                moveTo(player, sprites[11]);
+                break;
+            case 5:
+                for (int i = 1; i < 40; i++)
+                    sprites[i].health = 0;
+                break;
+            case 6:
+                moveTo(player, sprites[1]);
+                break;
+            case 7:
+                sprites[1].bounds[0] = sprites[2].bounds[0];
+                sprites[1].bounds[1] = sprites[2].bounds[1];
+                break;
+            case 8:
+                GameScreen.elapsedMillis = 600000;
+                break;
+            case 9:
+                Map.spawnCounter = 0;
+                break;
+        }
+    }
+
+    @Test
+    public void theTenStagesAreWonInTurnAndTheTimesMakeTheScore() {
+        for (int stage = 0; stage < 10; stage++) {
+            assertEquals(stage, level.cursors[6]);
+            load();
+            Tank player = enter().player;
+            assertEquals(stage, Map.stage);
+            frames(2);
+            if (stage == 3) {
+                for (int i = 1; i <= 9; i++) {
+                    moveTo(player, Map.sprites[i]);
+                    frame();
+                }
+            } else {
+                reachTheGoal(stage, player);
+            }
+            playUntilChapterScreen();
+            assertTrue(level.elapsedTimes[stage] > 0 || stage != 8);
+            assertEquals(2, level.progress[stage]);
+            if (stage < 9)
+                assertEquals(1, level.progress[stage + 1]);
+        }
+        assertTrue(ChapterScreen.resetMode);
+
+        long total = 0;
+        for (int i = 0; i < 10; i++)
+            total += level.elapsedTimes[i];
+        press(Actor.KEY_SOFT_RIGHT);
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, level.progress);
+        SaveTask entry = (SaveTask) MainCanvas.current;
+        assertEquals(0, entry.slot);
+        press(Actor.KEY_5);
+        press(Actor.KEY_5);
+        press(Actor.KEY_5);
+        press(Actor.KEY_6);
+        press(Actor.KEY_SOFT_RIGHT);
+        HighScoreScreen table = (HighScoreScreen) MainCanvas.current;
+        assertEquals(0, table.selected_rec);
+        HighScoreScreen stored = new HighScoreScreen(new MenuScreen());
+        assertEquals("Lm", stored.names[0]);
+        int score = HighScoreScreen.toUnsigned(stored.scores[0]) * 256 + HighScoreScreen.toUnsigned(stored.scores[1]);
+        assertEquals(60000 - total / 1000, score);
+    }
+
+    SaveTask nameEntry() {
+        HighScoreScreen table = new HighScoreScreen(new MenuScreen());
+        MainCanvas.setCurrentScreen(table);
+        table.insert_score(500);
+        return (SaveTask) MainCanvas.current;
+    }
+
+    String typed(SaveTask entry) {
+        return new String(entry.chars, 0, entry.length());
+    }
+
+    @Test
+    public void nameEntryTakesMultiTapLettersCasesDigitsAndEdits() {
+        SaveTask entry = nameEntry();
+        press(Actor.KEY_2);
+        assertEquals("A", typed(entry));
+        press(Actor.KEY_2);
+        assertEquals("B", typed(entry));
+        frames(5);
+        press(Actor.KEY_9);
+        press(Actor.KEY_9);
+        press(Actor.KEY_9);
+        assertEquals("By", typed(entry));
+        press(Actor.KEY_7);
+        press(Actor.KEY_0);
+        assertEquals("Byp0", typed(entry));
+        press(Actor.KEY_FIRE);
+        press(Actor.KEY_FIRE);
+        assertEquals(1, entry.caseMode);
+        press(Actor.KEY_STAR);
+        press(Actor.KEY_STAR);
+        press(Actor.KEY_4);
+        frames(5);
+        assertEquals("ByGp0", typed(entry));
+        press(Actor.KEY_POUND);
+        press(Actor.KEY_SOFT_LEFT);
+        assertEquals("ByG0", typed(entry));
+        for (int i = 0; i < 10; i++)
+            press(Actor.KEY_0);
+        assertEquals("ByG00000", typed(entry));
+        press(Actor.KEY_SOFT_RIGHT);
+        assertEquals("ByG00000", new HighScoreScreen(new MenuScreen()).names[0]);
+    }
+}
