@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Date;
+
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -243,5 +247,90 @@ public class CampaignTest extends GameHarness {
         assertEquals("ByG00000", typed(entry));
         press(Actor.KEY_SOFT_RIGHT);
         assertEquals("ByG00000", new HighScoreScreen(new MenuScreen()).names[0]);
+    }
+
+    /** Opens chapter index on the chapter list, as progress that far allows. */
+    void choose(int chapter) {
+        for (int i = 1; i <= chapter; i++)
+            level.progress[i] = 1;
+        while (level.cursors[0] != 6)
+            press(Actor.KEY_LEFT);
+        for (int i = 0; i < chapter; i++)
+            press(Actor.KEY_DOWN);
+        assertEquals(chapter, level.cursors[6]);
+    }
+
+    @Test
+    public void losingTheShipOrTheBaseFailsTheMissionAndResetsProgress() {
+        choose(1);
+        load();
+        enter();
+        Map.sprites[1].health = 0;
+        playUntilChapterScreen();
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, level.progress);
+        assertEquals(-1, ChapterScreen.chapterIndex);
+        assertEquals(Strings.loadMessages("09")[0].substring(0, 10), ((String[]) ChapterScreen.pages[1].elementAt(0))[0].substring(0, 10));
+
+        choose(3);
+        load();
+        enter().player.health = 0;
+        playUntilChapterScreen();
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, level.progress);
+        assertEquals(Strings.loadMessages("35")[0].substring(0, 10), ((String[]) ChapterScreen.pages[1].elementAt(0))[0].substring(0, 10));
+    }
+
+    @Test
+    public void thePlayerSteersFiresAndChangesWeapons() throws Exception {
+        load();
+        Tank player = enter().player;
+        int x = player.bounds[0], y = player.bounds[1];
+        keyDown(Actor.KEY_UP);
+        timedFrames(10, 20);
+        keyUp(Actor.KEY_UP);
+        timedFrames(5, 20);
+        assertTrue(player.bounds[0] != x || player.bounds[1] != y);
+
+        keyDown(Actor.KEY_4);
+        timedFrames(4, 20);
+        keyUp(Actor.KEY_4);
+        int ammo = player.ammo;
+        press(Actor.KEY_5);
+        assertTrue(player.ammo < ammo);
+
+        player.ammoCounts = new int[] {2, 3, 4, 5, 0, 6};
+        int[] order = {1, 2, 3, 5, 0};
+        for (int i = 0; i < order.length; i++) {
+            press(Actor.KEY_1);
+            assertEquals(order[i], player.weaponIndex);
+        }
+        player.weaponIndex = 3;
+        Thread.sleep(player.fireDelay);
+        frame();
+        press(Actor.KEY_FIRE);
+        assertEquals(3, player.ammoCounts[3]);
+
+        press(Actor.KEY_SOFT_RIGHT);
+        assertSame(level, MainCanvas.current);
+    }
+
+    @Test
+    public void soundsGoToTheDeviceOnlyWithMusicOn() throws Exception {
+        World world = new World(1000, 1000, 176, 208, false, true);
+        Sound.loadSounds();
+        Sound.lastPlayTime = new Date(0);
+        press(Actor.KEY_DOWN);
+        assertEquals(Player.STARTED, Sound.movePlayer.getState());
+        new Tank(world, 0, 0, 1, 1).takeDamage(6);
+        assertEquals(Player.STARTED, Sound.boomPlayer.getState());
+        assertEquals(Player.PREFETCHED, Sound.movePlayer.getState());
+
+        Sound.enabled = false;
+        Sound.boomPlayer.stop();
+        Sound.lastPlayTime = new Date(0);
+        press(Actor.KEY_DOWN);
+        new Tank(world, 0, 0, 1, 1).takeDamage(6);
+        Sound.enabled = true;
+        assertEquals(Player.PREFETCHED, Sound.movePlayer.getState());
+        assertEquals(Player.PREFETCHED, Sound.boomPlayer.getState());
     }
 }
