@@ -138,7 +138,7 @@ class Bullet extends GameObject
         {
             return;
         }
-        // hitTable is indexed by the target's variant, then this bullet's; only 1 lets it hit.
+        // blockedGrid is indexed by the target's variant, then this bullet's; only 1 lets it hit.
         if (blockedGrid[obj.variant][variant] != 1)
         {
             return; // not configured to collide

@@ -855,7 +855,7 @@ class ChapterScreen extends Actor {
 		));
 		g.setColor(colorGreen);
 		// Entries 0..2 show a label when owned, and 3..5 show their count. Anything not held shows
-		// weaponLabels[3]. Positions run in reverse, so entry 0 lands at forCoords[5].
+		// weaponText[3]. Positions run in reverse, so entry 0 lands at forCoords[5].
 		for (int i = 0; i < 6; i++) 
 			if (Map.gameScreen.player.ammoCounts[i] > 0)
 				if (i < 3)

@@ -107,7 +107,7 @@ class Debris extends Bullet {
             debris.bounds[0] = debris.fixedX / scaleFactor;
             debris.bounds[1] = debris.fixedY / scaleFactor;
             debris.spawnTime = debris.expireTime;
-            // wrapPosition also runs when isAlive reports false.
+            // wrapPosition also runs when intersectsWrapped reports false.
             if (!Bullet.intersectsWrapped(debris, debris.world.getViewport())) {
                 debris.wrapPosition();
             }

@@ -36,7 +36,7 @@ class Explosion extends GameObject {
 		}
     	if (this.effectState == 2) {
     		this.saveClip(g);
-    		// explosionFrames holds four values per frame: x, y, width and height. The timer
+    		// frameRects holds four values per frame: x, y, width and height. The timer
     		// starts at 9, so the frames run from 4 down to 0.
     		int frame = effectTimer / 2;
 			int effX = (getWorldX() - world.getViewX()) - frameRects[frame * 4 + 2]/2 + bounds[2] / 2;
@@ -97,7 +97,7 @@ class Explosion extends GameObject {
 	}
 	
 	void applyDamage(int damage) {
-		// Damage after destruction is ignored, so each target counts down targetsLeft only once.
+		// Damage after destruction is ignored, so each target counts down spawnCounter only once.
 		if (this.health <=0)
 			return;
 		this.health -= damage;

@@ -374,7 +374,7 @@ class HighScoreScreen extends Actor {
 	
 
 	/**
-	 * Defaults to music on and "eng". Sets Texts.language as a side effect and returns the music
+	 * Defaults to music on and "eng". Sets Strings.languageCode as a side effect and returns the music
 	 * flag.
 	 */
 	static boolean load_settings()

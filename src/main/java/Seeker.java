@@ -74,7 +74,7 @@ class Seeker extends GameObject {
         graphics.setClip(this.bounds[0] - this.world.getViewX(), this.bounds[1] - this.world.getViewY(), Icons.sizes[frame + 2], Icons.sizes[frame + 3]);
         directGraphics.drawImage(Icons.tankImages[0][frame / 4 % 4], this.getWorldX() - this.world.getViewX(), this.getWorldY() - this.world.getViewY(), 0, bodyRotation);
         GameObject.restoreClip(graphics);
-        // The ring is shown only while Map.state is 7.
+        // The ring is shown only while Map.stage is 7.
         if (Map.stage != 7) {
             return;
         }
@@ -100,7 +100,7 @@ class Seeker extends GameObject {
     }
 
     /**
-     * Per-step movement. It runs only in Map.state 7 and at most once per 10 ms; spawnTime holds
+     * Per-step movement. It runs only in Map.stage 7 and at most once per 10 ms; spawnTime holds
      * the time of the last step.
      */
     void drawMarker(GameObject object) {

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -53,16 +54,11 @@ class StoryText {
         Vector lines = new Vector();
         try {
             InputStream in = getClass().getResourceAsStream(resource);
-            byte[] buffer = new byte[1024];
-            byte[] data = new byte[0];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                byte[] grown = new byte[data.length + n];
-                System.arraycopy(data, 0, grown, 0, data.length);
-                System.arraycopy(buffer, 0, grown, data.length, n);
-                data = grown;
-            }
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; )
+                data.write(b);
             in.close();
-            String text = new String(data, "UTF-8");
+            String text = new String(data.toByteArray(), "UTF-8");
             int start = 0;
             while (start < text.length()) {
                 int end = text.indexOf('\n', start);

@@ -437,7 +437,7 @@ class Tank extends GameObject {
 	/**
 	 * Ignored once dead, so the death branch runs only once. A hit picks a random flash spot
 	 * inside the tank, where a flash frame is a third of the image width. A kill starts the 9-step
-	 * explosion and, on map 9, takes one from targetCount for types above 0.
+	 * explosion and, on map 9, takes one from spawnCounter for types above 0.
 	 */
 	void takeDamage(int damage) {
 		if (health <= 0)

@@ -17,6 +17,11 @@ abstract class GameHarness {
         if (g != null)
             return;
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
+        // A window repaints the canvas when it shows it; headless, the show can come before the
+        // MIDlet resumes painting, and then no frame follows. This paint is the window's.
+        for (int i = 0; i < 200 && !MainCanvas.instance.isShown(); i++)
+            Thread.sleep(25);
+        MainCanvas.instance.repaint();
         for (int i = 0; i < 200 && !(MainCanvas.current instanceof MenuScreen); i++)
             Thread.sleep(25);
         MainCanvas.pause();
