@@ -13,8 +13,7 @@ public class DirectUtils {
                 int transform = manipulation == ROTATE_90 ? Sprite.TRANS_ROT270
                         : manipulation == ROTATE_180 ? Sprite.TRANS_ROT180
                         : manipulation == ROTATE_270 ? Sprite.TRANS_ROT90 : Sprite.TRANS_NONE;
-                g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y,
-                        anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+                g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
             }
         };
     }
