@@ -30,15 +30,10 @@ abstract class GameHarness {
     }
 
     /** Empties the game's record stores and shows a fresh main menu. */
-    static MenuScreen freshMenu() {
-        String[] stores = {"GalacticRebellion", "GalacticRebellionT", "GalacticRebellionL", "GalacticRebellionS"};
-        for (int i = 0; i < stores.length; i++) {
-            try {
-                RecordStore.deleteRecordStore(stores[i]);
-            } catch (Exception e) {
-                // not there yet
-            }
-        }
+    static MenuScreen freshMenu() throws Exception {
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++)
+            RecordStore.deleteRecordStore(stores[i]);
         MenuScreen.hasSave = false;
         MenuScreen.level = null;
         MenuScreen.engine = null;

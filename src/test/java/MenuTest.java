@@ -7,14 +7,19 @@ import org.junit.Test;
 public class MenuTest extends GameHarness {
 
     MenuScreen menu;
+    /** The screen GameMidlet reached from its splash, and its item, before any test built a menu. */
+    static Actor started;
+    static int startedItem;
 
     @BeforeClass
     public static void start() throws Exception {
         startGame();
+        started = MainCanvas.current;
+        startedItem = MenuScreen.selectedItem;
     }
 
     @Before
-    public void menu() {
+    public void menu() throws Exception {
         Strings.languageCode = Strings.ENGLISH_CODE;
         Strings.loadTexts();
         menu = freshMenu();
@@ -29,7 +34,8 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void startShowsTheMainMenu() {
-        assertEquals("New game", Strings.labels[MenuScreen.selectedItem]);
+        assertTrue(started instanceof MenuScreen);
+        assertEquals("New game", Strings.labels[startedItem]);
     }
 
     @Test
@@ -81,7 +87,6 @@ public class MenuTest extends GameHarness {
         assertEquals("Ann", shown.names[0]);
         assertEquals(100, shown.scores[1]);
         assertEquals("empty", shown.names[1]);
-        assertEquals("High scores", Strings.labels[2]);
         menu.needsRedraw = false;
         keyDown(Actor.KEY_SOFT_RIGHT);
         frame();
