@@ -2,11 +2,17 @@ import static org.junit.Assert.*;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 public class CampaignTest extends GameHarness {
 
@@ -18,7 +24,7 @@ public class CampaignTest extends GameHarness {
     }
 
     @Before
-    public void newGame() {
+    public void newGame() throws Exception {
         Strings.languageCode = Strings.ENGLISH_CODE;
         Strings.loadTexts();
         ChapterScreen.resetMode = false;
@@ -45,9 +51,12 @@ public class CampaignTest extends GameHarness {
         return MenuScreen.engine;
     }
 
-    void playUntilChapterScreen() {
-        for (int i = 0; i < 100 && MainCanvas.current != level; i++)
+    /** Frames 20 ms apart, so the stage timer runs, until the stage hands back to the chapter screen. */
+    void playUntilChapterScreen() throws InterruptedException {
+        for (int i = 0; i < 100 && MainCanvas.current != level; i++) {
+            Thread.sleep(20);
             frame();
+        }
         assertSame(level, MainCanvas.current);
     }
 
@@ -116,7 +125,7 @@ public class CampaignTest extends GameHarness {
     }
 
     /** Sets up what each stage's win needs, the way a played stage reaches it. */
-    void reachTheGoal(int stage, Tank player) {
+    void reachTheGoal(int stage, Tank player) throws InterruptedException {
         GameObject[] sprites = Map.sprites;
         switch (stage) {
             case 0:
@@ -124,15 +133,25 @@ public class CampaignTest extends GameHarness {
                     sprites[i].health = 0;
                 break;
             case 1:
-                Map.counters[8] = 0;
+                // Each frame in a spawn window (the first 200 ms of ten seconds) sends a raider
+                // and spends one of the budget of 40; the raiders are shot down as they come.
+                for (int i = 0; i < 60 && MainCanvas.current != level; i++) {
+                    GameScreen.elapsedMillis = 0;
+                    frame();
+                    for (int j = 2; j < 20; j++)
+                        if (sprites[j] != null)
+                            ((Tank) sprites[j]).takeDamage(sprites[j].health);
+                }
                 break;
             case 2:
                 for (int i = 2; i <= 5; i++)
                     sprites[i].health = 0;
                 break;
             case 3:
-                for (int i = 1; i <= 9; i++)
+                for (int i = 1; i <= 9; i++) {
                     moveTo(player, sprites[i]);
+                    frame();
+                }
                 break;
             case 4:
                 moveTo(player, sprites[10]);
@@ -153,37 +172,39 @@ public class CampaignTest extends GameHarness {
                 sprites[1].bounds[1] = sprites[2].bounds[1];
                 break;
             case 8:
-                GameScreen.elapsedMillis = 600000;
+                // the last second of the ten minutes runs in real frames
+                GameScreen.elapsedMillis = 599000;
                 break;
             case 9:
-                Map.spawnCounter = 0;
+                // the nine centres and every raider count, each once, as damage destroys it
+                assertTrue(Map.spawnCounter > 9);
+                for (int i = 1; i < sprites.length; i++)
+                    if (sprites[i] instanceof Explosion)
+                        ((Explosion) sprites[i]).applyDamage(sprites[i].health);
+                    else if (sprites[i] != null)
+                        ((Tank) sprites[i]).takeDamage(sprites[i].health);
                 break;
         }
     }
 
     @Test
-    public void theTenStagesAreWonInTurnAndTheTimesMakeTheScore() {
+    public void theTenStagesAreWonInTurnAndTheTimesMakeTheScore() throws Exception {
         for (int stage = 0; stage < 10; stage++) {
             assertEquals(stage, level.cursors[6]);
+            // the same draws on every run, so that stage 9 has raiders
+            StoryText.random.setSeed(stage);
             load();
             Tank player = enter().player;
             assertEquals(stage, Map.stage);
             frames(2);
-            if (stage == 3) {
-                for (int i = 1; i <= 9; i++) {
-                    moveTo(player, Map.sprites[i]);
-                    frame();
-                }
-            } else {
-                reachTheGoal(stage, player);
-            }
+            reachTheGoal(stage, player);
             playUntilChapterScreen();
-            assertTrue(level.elapsedTimes[stage] > 0 || stage != 8);
             assertEquals(2, level.progress[stage]);
             if (stage < 9)
                 assertEquals(1, level.progress[stage + 1]);
         }
         assertTrue(ChapterScreen.resetMode);
+        assertTrue(level.elapsedTimes[8] >= 600000);
 
         long total = 0;
         for (int i = 0; i < 10; i++)
@@ -205,7 +226,13 @@ public class CampaignTest extends GameHarness {
         assertEquals(60000 - total / 1000, score);
     }
 
+    /** A score of 500 into a stored table that holds 1024 and 256. */
     SaveTask nameEntry() {
+        HighScoreScreen stored = new HighScoreScreen(new MenuScreen());
+        stored.scores[0] = 4;
+        stored.scores[2] = 1;
+        stored.save_name("Bob", 1);
+        stored.save_name("Ann", 0);
         HighScoreScreen table = new HighScoreScreen(new MenuScreen());
         MainCanvas.setCurrentScreen(table);
         table.insert_score(500);
@@ -219,6 +246,7 @@ public class CampaignTest extends GameHarness {
     @Test
     public void nameEntryTakesMultiTapLettersCasesDigitsAndEdits() {
         SaveTask entry = nameEntry();
+        assertEquals(1, entry.slot);
         press(Actor.KEY_2);
         assertEquals("A", typed(entry));
         press(Actor.KEY_2);
@@ -244,9 +272,12 @@ public class CampaignTest extends GameHarness {
         assertEquals("ByG0", typed(entry));
         for (int i = 0; i < 10; i++)
             press(Actor.KEY_0);
+        press(Actor.KEY_2);
+        press(Actor.KEY_9);
         assertEquals("ByG00000", typed(entry));
         press(Actor.KEY_SOFT_RIGHT);
-        assertEquals("ByG00000", new HighScoreScreen(new MenuScreen()).names[0]);
+        String[] names = new HighScoreScreen(new MenuScreen()).names;
+        assertArrayEquals(new String[] {"Ann", "ByG00000", "Bob"}, java.util.Arrays.copyOf(names, 3));
     }
 
     /** Opens chapter index on the chapter list, as progress that far allows. */
@@ -261,22 +292,20 @@ public class CampaignTest extends GameHarness {
     }
 
     @Test
-    public void losingTheShipOrTheBaseFailsTheMissionAndResetsProgress() {
-        choose(1);
-        load();
-        enter();
-        Map.sprites[1].health = 0;
-        playUntilChapterScreen();
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, level.progress);
-        assertEquals(-1, ChapterScreen.chapterIndex);
-        assertEquals(Strings.loadMessages("09")[0].substring(0, 10), ((String[]) ChapterScreen.pages[1].elementAt(0))[0].substring(0, 10));
-
-        choose(3);
-        load();
-        enter().player.health = 0;
-        playUntilChapterScreen();
-        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, level.progress);
-        assertEquals(Strings.loadMessages("35")[0].substring(0, 10), ((String[]) ChapterScreen.pages[1].elementAt(0))[0].substring(0, 10));
+    public void losingTheShipOrTheBaseFailsTheMissionAndResetsProgress() throws Exception {
+        // every stage loses its ship (sprite 0); then stages 1, 2 and 8 lose their base (sprite 1)
+        int[] stages = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 1, 2, 8};
+        for (int run = 0; run < stages.length; run++) {
+            choose(stages[run]);
+            load();
+            enter();
+            Map.sprites[run < 10 ? 0 : 1].health = 0;
+            playUntilChapterScreen();
+            assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0}, level.progress);
+            assertEquals(-1, ChapterScreen.chapterIndex);
+            String briefing = Strings.loadMessages(stages[run] < 3 ? "09" : "35")[0];
+            assertEquals(briefing.substring(0, 10), ((String[]) ChapterScreen.pages[1].elementAt(0))[0].substring(0, 10));
+        }
     }
 
     @Test
@@ -308,9 +337,49 @@ public class CampaignTest extends GameHarness {
         frame();
         press(Actor.KEY_FIRE);
         assertEquals(3, player.ammoCounts[3]);
+        // the HUD shows the weapon's frame of the 6 x 19 px strip, and its rockets left
+        HudRecord hud = new HudRecord();
+        MenuScreen.engine.paintHud(hud);
+        assertTrue(hud.drawn, hud.drawn.endsWith("arm at 127;3;"));
+        // or a gun's ammo bar, 19 px when full: 15 of 30 rounds fill 9
+        player.weaponIndex = 0;
+        player.ammo = 15;
+        hud.drawn = "";
+        MenuScreen.engine.paintHud(hud);
+        assertTrue(hud.drawn, hud.drawn.endsWith("arm at 184;bar 194+9;"));
 
         press(Actor.KEY_SOFT_RIGHT);
         assertSame(level, MainCanvas.current);
+    }
+
+    /** Keeps, as text, where the HUD puts the weapon strip, the texts it draws and its bars. */
+    static class HudRecord extends Graphics {
+        String drawn = "";
+
+        public void setClip(int x, int y, int width, int height) {
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setColor(int red, int green, int blue) {
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+            if (image == GameScreen.armImage)
+                drawn += "arm at " + y + ";";
+        }
+
+        public void drawString(String text, int x, int y, int anchor) {
+            drawn += text + ";";
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+            drawn += "bar " + y + "+" + height + ";";
+        }
     }
 
     @Test
@@ -329,8 +398,16 @@ public class CampaignTest extends GameHarness {
         Sound.lastPlayTime = new Date(0);
         press(Actor.KEY_DOWN);
         new Tank(world, 0, 0, 1, 1).takeDamage(6);
-        Sound.enabled = true;
         assertEquals(Player.PREFETCHED, Sound.movePlayer.getState());
         assertEquals(Player.PREFETCHED, Sound.boomPlayer.getState());
+
+        // the start jingle gets a new player from the device each time, with music on only
+        try (MockedStatic<Manager> device = Mockito.mockStatic(Manager.class, Mockito.CALLS_REAL_METHODS)) {
+            Sound.playStart(1);
+            device.verifyNoInteractions();
+            Sound.enabled = true;
+            Sound.playStart(1);
+            device.verify(() -> Manager.createPlayer(Mockito.any(), Mockito.eq("audio/amr")));
+        }
     }
 }
