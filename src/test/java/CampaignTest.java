@@ -231,7 +231,7 @@ public class CampaignTest extends GameHarness {
         HighScoreScreen stored = new HighScoreScreen(new MenuScreen());
         stored.scores[0] = 4;
         stored.scores[2] = 1;
-        stored.save_name("Bob", 1);
+        stored.names[1] = "Bob";
         stored.save_name("Ann", 0);
         HighScoreScreen table = new HighScoreScreen(new MenuScreen());
         MainCanvas.setCurrentScreen(table);
