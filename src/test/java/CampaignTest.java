@@ -270,14 +270,25 @@ public class CampaignTest extends GameHarness {
         press(Actor.KEY_POUND);
         press(Actor.KEY_SOFT_LEFT);
         assertEquals("ByG0", typed(entry));
-        for (int i = 0; i < 10; i++)
+        press(Actor.KEY_POUND);
+        for (int i = 0; i < 3; i++)
             press(Actor.KEY_0);
+        // at seven letters the eighth comes from 0, from 2 to 7 and from 8 or 9; none comes after it
+        press(Actor.KEY_0);
+        assertEquals("ByG00000", typed(entry));
+        press(Actor.KEY_SOFT_LEFT);
+        press(Actor.KEY_2);
+        frames(5);
+        assertEquals("ByG0000A", typed(entry));
+        press(Actor.KEY_SOFT_LEFT);
+        press(Actor.KEY_9);
+        press(Actor.KEY_0);
         press(Actor.KEY_2);
         press(Actor.KEY_9);
-        assertEquals("ByG00000", typed(entry));
+        assertEquals("ByG0000W", typed(entry));
         press(Actor.KEY_SOFT_RIGHT);
         String[] names = new HighScoreScreen(new MenuScreen()).names;
-        assertArrayEquals(new String[] {"Ann", "ByG00000", "Bob"}, java.util.Arrays.copyOf(names, 3));
+        assertArrayEquals(new String[] {"Ann", "ByG0000W", "Bob"}, java.util.Arrays.copyOf(names, 3));
     }
 
     /** Opens chapter index on the chapter list, as progress that far allows. */
