@@ -33,6 +33,7 @@ class CreditsScreen extends Actor
     CreditsScreen(GameScreen prev)
     {
         frameInterval = 150;
+        menu = MenuScreen.instance;
     }
 
 

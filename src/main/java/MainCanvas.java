@@ -53,6 +53,7 @@ class MainCanvas extends FullCanvas {
     	// A key pressed twice without a release is stored twice, and each release removes only one
     	// copy.
     	heldKeys.addElement(new Integer(keyCode));
+    	lastKeyTime = new Date();
     	pressedQueue.addElement(new Integer(keyCode));
     	// When more than 10 presses are pending, the whole queue is dropped rather than only the
     	// oldest entries.
@@ -93,8 +94,8 @@ class MainCanvas extends FullCanvas {
     }
 
     protected void paint(Graphics g) {
-    	// lastKeyTime changes only on key repeats and here. If neither happens for 3 seconds,
-    	// every held key is cleared.
+    	// lastKeyTime changes only on key presses, key repeats and here. If none happens for 3
+    	// seconds, every held key is cleared.
     	if (new Date().getTime() - lastKeyTime.getTime() > 3000) {
     		// clearing stuck keys:
     		heldKeys.removeAllElements();
@@ -126,13 +127,13 @@ class MainCanvas extends FullCanvas {
     	// Newest first. Callers must check hasPressedKey beforehand, because lastElement throws on
     	// an empty Vector.
     	int key = ((Integer)pressedQueue.lastElement()).intValue();
-    	pressedQueue.removeElement(pressedQueue.lastElement());
+    	pressedQueue.removeElementAt(pressedQueue.size() - 1);
     	pressedQueue.trimToSize();
     	return key;
     }
     static int pollReleasedKey() {
     	int key = ((Integer)releasedQueue.lastElement()).intValue();
-    	releasedQueue.removeElement(releasedQueue.lastElement());
+    	releasedQueue.removeElementAt(releasedQueue.size() - 1);
     	return key;
     }
 }

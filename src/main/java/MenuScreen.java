@@ -257,6 +257,7 @@ class MenuScreen extends Actor
 
                 gr.drawImage(logoImage, 0, 0, 0);
                 gr.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                gr.setColor(0);
 
                 // Each label is drawn twice, a shadow 2 px right and down, then white on top. With
                 // 20 steps an offset of 10 gives 10*140/20 = 70, so the labels sit at center-70

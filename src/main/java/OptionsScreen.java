@@ -111,6 +111,8 @@ class OptionsScreen extends Actor {
 		if (key==35) {
 			if (Strings.languageCode == "rus") 		Strings.languageCode="eng";
 			else 						Strings.languageCode="rus";
+			checked[0] = Strings.languageCode == "eng" ? 1 : 0;
+			checked[1] = 1 - checked[0];
 			
 			Strings.loadTexts();
 			Strings.reloadTexts();

@@ -89,7 +89,7 @@ class  SaveTask extends Actor {
     }
 
     void insertChar(byte c, int position) {
-        for (int i = 15; i >= position; --i) {
+        for (int i = 15; i > position; --i) {
             chars[i] = chars[i - 1];
         }
         chars[position] = c;
@@ -144,13 +144,14 @@ class  SaveTask extends Actor {
             //move cursor right
             case -4:
             case '#':
-                // The cursor ranges from 0 to length(). Moving it clears keyPending, so the next
-                // press starts a new letter.
+                // The cursor ranges from 0 to length(). Moving it clears keyPending and the timeout,
+                // so the next press starts a new letter.
                 if (cursor == length()){
                     break;
                 }
                 cursor++;
                 keyPending = false;
+                timeout = 0;
                 break;
             //move cursor left
             case -3:
@@ -160,6 +161,7 @@ class  SaveTask extends Actor {
                 }
                 cursor--;
                 keyPending = false;
+                timeout = 0;
                 break;
             //delete char
             case -6:
@@ -483,7 +485,7 @@ System.out.println ("Name " + name + " " + slot);
         }
         catch(Exception e)
         {
-
+            e.printStackTrace();
         }
         //end of insert row
 

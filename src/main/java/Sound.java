@@ -30,7 +30,7 @@ public class Sound implements SoundListener {
 
     static{
         // Only these two players are created during class setup. The others stay null until
-        // loadSounds.
+        // loadSounds, and startPlayer until playStart.
         clickPlayer = createPlayer("/snd/click.amr");
         movePlayer = createPlayer("/snd/move.amr");
         lazerStartPlayer = null;
@@ -95,10 +95,14 @@ public class Sound implements SoundListener {
     }
 
     /**
-     * Ignores muted and minInterval and builds a new player on each call. The stop sequence in
-     * play never stops that player.
+     * Ignores minInterval and builds a new player on each call, closing the one before. The stop
+     * sequence in play never stops that player.
      */
     static void playStart(int id){
+        //check if sound is mute
+        if (muted){
+            return;
+        }
         //check global sound switch
         if (!enabled){
             return;
@@ -114,9 +118,10 @@ public class Sound implements SoundListener {
             Object object = new Object();
             java.io.InputStream inputStream = object.getClass().getResourceAsStream("/snd/start.amr");
 
-            Player player = Manager.createPlayer(inputStream, "audio/amr");
-            player.realize();
-            player.start();
+            if (startPlayer != null) startPlayer.close();
+            startPlayer = Manager.createPlayer(inputStream, "audio/amr");
+            startPlayer.realize();
+            startPlayer.start();
         } catch (java.io.IOException ex)
         {
             ex.printStackTrace();
@@ -185,21 +190,20 @@ public class Sound implements SoundListener {
         //generate new date
         lastPlayTime = new java.util.Date();
 
-        // Only one sound plays at a time, because every player is stopped first. Any exception,
-        // e.g. from a player still null before loadSounds, ends the sequence at that player
-        // without a message.
+        // Only one sound plays at a time, because every loaded player is stopped first. Players
+        // still null before loadSounds, or that failed to load, are skipped.
         try {
-            clickPlayer.stop();
-            movePlayer.stop();
-            lazerPlayer.stop();
-            plazmaPlayer.stop();
-            rocketPlayer.stop();
-            rocket3Player.stop();
-            boomPlayer.stop();
+            if (clickPlayer != null) clickPlayer.stop();
+            if (movePlayer != null) movePlayer.stop();
+            if (lazerPlayer != null) lazerPlayer.stop();
+            if (plazmaPlayer != null) plazmaPlayer.stop();
+            if (rocketPlayer != null) rocketPlayer.stop();
+            if (rocket3Player != null) rocket3Player.stop();
+            if (boomPlayer != null) boomPlayer.stop();
         }
         catch (Exception ex)
         {
-
+            ex.printStackTrace();
         }
         //start the track
         try {

@@ -267,6 +267,21 @@ public class CampaignTest extends GameHarness {
         press(Actor.KEY_4);
         frames(5);
         assertEquals("ByGp0", typed(entry));
+        // a letter still pending when the cursor moves is not passed over again
+        press(Actor.KEY_4);
+        press(Actor.KEY_POUND);
+        frames(5);
+        assertEquals(4, entry.cursor);
+        press(Actor.KEY_SOFT_LEFT);
+        // a letter goes in before the first one
+        for (int i = 0; i < 3; i++)
+            press(Actor.KEY_STAR);
+        press(Actor.KEY_2);
+        frames(5);
+        assertEquals("AByGp0", typed(entry));
+        press(Actor.KEY_SOFT_LEFT);
+        for (int i = 0; i < 3; i++)
+            press(Actor.KEY_POUND);
         press(Actor.KEY_POUND);
         press(Actor.KEY_SOFT_LEFT);
         assertEquals("ByG0", typed(entry));
@@ -420,5 +435,9 @@ public class CampaignTest extends GameHarness {
             Sound.playStart(1);
             device.verify(() -> Manager.createPlayer(Mockito.any(), Mockito.eq("audio/amr")));
         }
+        // and the one before is closed
+        Player first = Sound.startPlayer;
+        Sound.playStart(1);
+        assertEquals(Player.CLOSED, first.getState());
     }
 }

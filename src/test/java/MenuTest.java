@@ -40,7 +40,13 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void leftAndRightSlideBetweenItemsAndSkipContinueWithoutProgress() {
-        press(Actor.KEY_RIGHT);
+        // the first press after three idle seconds stays held through the window's next paint
+        MainCanvas.lastKeyTime = new java.util.Date(0);
+        keyDown(Actor.KEY_RIGHT);
+        MainCanvas.instance.paint(g);
+        frame();
+        keyUp(Actor.KEY_RIGHT);
+        frame();
         assertEquals(2, MenuScreen.selectedItem);
         assertEquals(-MenuScreen.slideSteps + 2, MenuScreen.slideOffset);
         frames(MenuScreen.slideSteps - 2);
@@ -116,6 +122,7 @@ public class MenuTest extends GameHarness {
         press(Actor.KEY_POUND);
         assertEquals("eng", Strings.languageCode);
         assertEquals("Options", Strings.optionsText[0]);
+        assertArrayEquals(new int[] {1, 0}, java.util.Arrays.copyOf(options.checked, 2));
         press(Actor.KEY_SOFT_RIGHT);
         assertSame(menu, MainCanvas.current);
 
@@ -160,6 +167,10 @@ public class MenuTest extends GameHarness {
         press(Actor.KEY_FIRE);
         assertTrue(MainCanvas.current instanceof CreditsScreen);
         press(Actor.KEY_SOFT_RIGHT);
+        assertSame(menu, MainCanvas.current);
+        // opened from the game, it also returns to the menu
+        MainCanvas.setCurrentScreen(new CreditsScreen(MenuScreen.engine));
+        press(Actor.KEY_3);
         assertSame(menu, MainCanvas.current);
     }
 }
