@@ -115,8 +115,8 @@ class Bullet extends GameObject
 
         // Tested on the pixel position from the previous update, so the wrap takes effect one
         // update after crossing an edge.
-        if (bullet.bounds[0] <= 0)  bullet.fixedX += scaleFactor * bullet.world.width;
-        if (bullet.bounds[1] <= 0)  bullet.fixedY += scaleFactor * bullet.world.height;
+        if (bullet.bounds[0] < 0)  bullet.fixedX += scaleFactor * bullet.world.width;
+        if (bullet.bounds[1] < 0)  bullet.fixedY += scaleFactor * bullet.world.height;
         if (bullet.bounds[0] >= bullet.world.width)  bullet.fixedX -= scaleFactor * bullet.world.width;
         if (bullet.bounds[1] >= bullet.world.height)  bullet.fixedY -= scaleFactor * bullet.world.height;
 

@@ -55,7 +55,7 @@ class EntityUpdater {
         int targetX = tank.nextObject.getCenterX();
         int targetY = tank.nextObject.getCenterY();
         // Beyond 80 the tank only aims. Within range it stops, aims and fires.
-        if (GameScreen.turrets[1].distance(actors[0], tank) > 80) {
+        if (GameScreen.turrets[1].distance(tank.nextObject, tank) > 80) {
             Tank.aim(tank, targetX, targetY);
         } else {
             tank.resetVelocity();

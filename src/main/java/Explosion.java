@@ -62,7 +62,7 @@ class Explosion extends GameObject {
 		int frame = 0;
 		// Uses the damaged frame once health drops below two thirds of max, for example 19 of 30,
 		// since 28 < 30.
-		if (sprite.type != 4 && 3 * sprite.health / 2 < sprite.maxHealth) {
+		if (sprite.type != 4 && sprite.type != 5 && 3 * sprite.health / 2 < sprite.maxHealth) {
 			frame++;
 		}
 		if (sprite.health <= 0) {

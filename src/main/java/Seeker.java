@@ -139,11 +139,11 @@ class Seeker extends GameObject {
         seeker.fixedX += seeker.velocity[0];
         seeker.fixedY += seeker.velocity[1];
         // Wrap around the map edges
-        if (seeker.bounds[0] <= 0) {
+        if (seeker.bounds[0] < 0) {
             seeker.fixedX += 100 * seeker.world.width;
         }
 
-        if (seeker.bounds[1] <= 0) {
+        if (seeker.bounds[1] < 0) {
             seeker.fixedY += 100 * seeker.world.height;
         }
 
@@ -273,11 +273,11 @@ class Seeker extends GameObject {
         }
 
         if (newDirection > 15) {
-            newDirection -= 15;
+            newDirection -= 16;
         }
 
         if (newDirection < 0) {
-            newDirection += 15;
+            newDirection += 16;
         }
 
         seeker.heading = GameObject.directionToAngle(newDirection);

@@ -135,6 +135,10 @@ class SpriteGrid
 			}
 			cellLists.removeAllElements();
 
+			for(int i = 0 ; i < layerCount ; ++i)
+				for(int j = 0; j < cellsX; ++j)
+					for(int k = 0; k < cellsY; ++k)
+						((short[][])cellIndex[i])[j][k] = -1;
 
 		}
 		if(listEnabled)
@@ -479,10 +483,9 @@ class SpriteGrid
 			if( distanceTo( cast, centerX(), centerY() ) >= T_RANGE )
 			{
 				farObjects.addElement( (b)cast );
-				// Removing at i shifts the next object into i while the loop still advances, so
-				// that object waits for a later pass. The size test stops the loop once the list
-				// has shrunk.
-				nearObjects.removeElementAt(i);
+				// Removing at i shifts the next object into i, so i steps back to test it too. The
+				// size test stops the loop once the list has shrunk.
+				nearObjects.removeElementAt(i--);
 			}
 		}
 	}
@@ -508,7 +511,7 @@ class SpriteGrid
 			if( distanceTo( cast, centerX(), centerY() ) < T_RANGE )
 			{
 				nearObjects.addElement( (b)cast );
-				farObjects.removeElementAt(i);
+				farObjects.removeElementAt(i--);
 			}
 		}
 	}
@@ -677,7 +680,7 @@ class SpriteGrid
 	{
 		Vector types = new Vector();
 
-		if(gridEnabled)
+		if(listEnabled)
 		{
 			for( int i= 0; i < farObjects.size(); ++i )
 			{

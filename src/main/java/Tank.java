@@ -140,9 +140,9 @@ class Tank extends GameObject {
 		other.posX += other.momentum[0];
 		other.posY += other.momentum[1];
 		// wrap around the world edges
-		if (other.bounds[0] <= 0)
+		if (other.bounds[0] < 0)
 			other.posX += SCALE * other.world.width;
-		if (other.bounds[1] <= 0)
+		if (other.bounds[1] < 0)
 			other.posY += SCALE * other.world.height;
 		if (other.bounds[0] >= other.world.width)
 			other.posX -= SCALE * other.world.width;
@@ -422,9 +422,9 @@ class Tank extends GameObject {
 		if (tank.turnCounter > 1)
 			tank.turnCounter = 0;
 		if (newDirection > 15)
-			newDirection -= 15;
+			newDirection -= 16;
 		if (newDirection < 0)
-			newDirection += 15;
+			newDirection += 16;
 
 		tank.heading = directionToAngle(newDirection);
 		if (tank.heading > 360)
@@ -500,10 +500,11 @@ class Tank extends GameObject {
 				}
 				}
 			else{
-				if (ammoCounts[weaponIndex] < ammo)
+				if (ammoCounts[weaponIndex] < ammo) {
 					new Bullet(world, posX, posY, angleToDirection(heading),weaponIndex,variant);
-				ammo -=  ammoCounts[weaponIndex];
-				ammoAccum -= 100 * ammoCounts[weaponIndex];
+					ammo -=  ammoCounts[weaponIndex];
+					ammoAccum -= 100 * ammoCounts[weaponIndex];
+				}
 				}
 			posX = getMuzzleOffsets(angleToDirection(heading))[1][0] + bounds[0];
 			posY = getMuzzleOffsets(angleToDirection(heading))[1][1] + bounds[1];
@@ -514,10 +515,11 @@ class Tank extends GameObject {
 			}
 			}
 			else{
-				if (ammoCounts[weaponIndex] < ammo)
+				if (ammoCounts[weaponIndex] < ammo) {
 					new Bullet(world, posX, posY, angleToDirection(heading), weaponIndex,variant);
-				ammo -= shotCost;
-				ammoAccum -= 100 * shotCost;
+					ammo -= ammoCounts[weaponIndex];
+					ammoAccum -= 100 * ammoCounts[weaponIndex];
+				}
 			}
 		} else if (type == 1) {
 			int posX = getMuzzleOffsets(angleToDirection(heading))[0][0]

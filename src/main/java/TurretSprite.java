@@ -154,8 +154,8 @@ class TurretSprite extends GameObject
             tower.shotCounter = 0;
         }
 
-        if (step > 15)  step -= 15;
-        if (step < 0)  step += 15;
+        if (step > 15)  step -= 16;
+        if (step < 0)  step += 16;
 
         tower.direction = directionToAngle(step);
 

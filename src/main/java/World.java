@@ -149,6 +149,11 @@ class World
 	 }
 	
 	 gridCells.removeAllElements();
+	
+	 for(int i = 0; i < layers; i++)
+	  for(int j = 0; j < columns; j++)
+	   for(int k = 0; k < rows; k++)
+		((short[][]) grid[i])[j][k] = -1;//empty
 	}
 	
 	if(useLists)
@@ -298,7 +303,7 @@ class World
     	{
     	 return true;
     	}
-    	if(obj0.getDamage() < obj1.getDamage()) //layer
+    	if(obj0.getDamage() > obj1.getDamage()) //layer
     	{
     	 return false;
     	}
@@ -605,7 +610,7 @@ class World
 	 if(distance(obj, centerX(), centerY()) >= 500)
 	 {
 	  idleObjects.addElement(obj);
-	  activeObjects.removeElementAt(i);
+	  activeObjects.removeElementAt(i--);
 	 }
 	}
     }
@@ -630,7 +635,7 @@ class World
 	 if(distance(obj, centerX(), centerY()) < 500)
 	 {
 	  activeObjects.addElement(obj);
-	  idleObjects.removeElementAt(i);
+	  idleObjects.removeElementAt(i--);
 	 }
 
 	}
@@ -853,7 +858,7 @@ class World
 	{
 	 Vector result = new Vector();
 	
-	 if(useGrid)
+	 if(useLists)
 	 {
 	  for(int i = 0; i < idleObjects.size(); i++)
 	  {
@@ -889,7 +894,7 @@ class World
 	   {
 	    for(int l = 0; l < rows; l++)
 	    {
-	     list = cellAt(k, l, j, false);
+	     list = cellAt((k * cellWidth + 1) / 2, (l * cellHeight + 1) / 2, j, false);
 	     if(list != null)
 	     {
 		for(int i = 0; i < list.size(); i++)

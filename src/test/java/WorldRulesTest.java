@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Image;
+
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
@@ -75,15 +77,69 @@ public class WorldRulesTest extends GameHarness {
         assertEquals(x, enemy.bounds[0]);
         assertEquals(y, enemy.bounds[1]);
         assertEquals(6, target.phase);
+
+        // a damaged single-image target is still drawn in its place
+        Image screen = Image.createImage(176, 208);
+        Explosion label = new Explosion(world, 950, 950, 0, 5, 3);
+        label.health = 1;
+        label.paint(screen.getGraphics(), dg);
+        int[] drawn = new int[1], image = new int[1];
+        screen.getRGB(drawn, 0, 1, 51, 51, 1, 1);
+        Icons.buildImages[5].getRGB(image, 0, 1, 1, 1, 1, 1);
+        assertEquals(image[0], drawn[0]);
     }
 
     @Test
     public void shotsWrapRoundTheWorldEdge() throws Exception {
         world.setView(-50, 0, 176, 178);
         Bullet bullet = new Bullet(world, 4, 100, 12, 0, 0);
+        // ships standing on the edge stay there
+        Map.stage = 7;
+        Seeker seeker = new Seeker(world, 0, 100, 0, 1);
+        Tank tank = new Tank(world, 0, 300, 1, 0);
         for (int i = 0; i < 3; i++)
             step();
         assertTrue(bullet.bounds[0] > 1900);
+        assertEquals(0, seeker.bounds[0]);
+        assertEquals(0, tank.bounds[0]);
+    }
+
+    /** Turns right until the ship faces up, then a full turn right and one left: each ends facing up. */
+    static void fullTurns(java.util.function.IntConsumer key, java.util.function.BooleanSupplier facingUp) {
+        for (int i = 0; i < 32 && !facingUp.getAsBoolean(); i++)
+            key.accept(Actor.KEY_RIGHT);
+        for (int i = 0; i < 32; i++)
+            key.accept(Actor.KEY_RIGHT);
+        assertTrue(facingUp.getAsBoolean());
+        for (int i = 0; i < 32; i++)
+            key.accept(Actor.KEY_LEFT);
+        assertTrue(facingUp.getAsBoolean());
+    }
+
+    @Test
+    public void shipsTurnThroughAllSixteenHeadingsAndFireOnlyWithTheRounds() {
+        fullTurns(key -> Tank.handleKey(player, key),
+                () -> player.isFacing(player.getCenterX(), player.getCenterY() - 100));
+        Seeker seeker = new Seeker(world, 1000, 900, 0, 1);
+        fullTurns(key -> Seeker.handleKey(seeker, key),
+                () -> seeker.isFacing(seeker.getCenterX(), seeker.getCenterY() - 100));
+
+        // weapon 2 takes 4 rounds a muzzle: with 4 left, nothing is fired or spent
+        player.weaponIndex = 2;
+        player.ammo = 4;
+        Tank.handleKey(player, Actor.KEY_5);
+        assertEquals(4, player.ammo);
+    }
+
+    @Test
+    public void gridAndListsFindTheirObjectsAgainAfterClear() {
+        assertTrue(world.getObjectsInPhase(player.phase).contains(player));
+        Icons.loadGalaxy(0);
+        World grid = new World(1056, 1248, 176, 208, true, false);
+        new ImageSprite(grid, 300, 300, 0, 1);
+        grid.clear();
+        ImageSprite star = new ImageSprite(grid, 300, 300, 0, 1);
+        assertTrue(grid.getAllInPhase(star.phase).contains(star));
     }
 
     @Test
