@@ -894,6 +894,7 @@ class World
 	   {
 	    for(int l = 0; l < rows; l++)
 	    {
+	     // cellAt takes pixels: this is the first pixel of half-cell k, l, rounded up for odd sizes.
 	     list = cellAt((k * cellWidth + 1) / 2, (l * cellHeight + 1) / 2, j, false);
 	     if(list != null)
 	     {
