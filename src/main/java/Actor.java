@@ -37,8 +37,8 @@ abstract class Actor {
      * getters read the current values.
      */
     static GameMidlet midlet = MainCanvas.midlet;
-    static int screenMode = MainCanvas.screenWidth;
-    static int screenWidth = MainCanvas.screenHeight;
+    static int screenWidth = MainCanvas.screenWidth;
+    static int screenHeight = MainCanvas.screenHeight;
 
     Actor() {
         this.lastFrameTime = new Date();
@@ -67,11 +67,11 @@ abstract class Actor {
     void onItem(int key) {
     }
 
-    int getScreenMode() {
+    int getScreenWidth() {
         return MainCanvas.screenWidth;
     }
 
-    int getScreenWidth() {
+    int getScreenHeight() {
         return MainCanvas.screenHeight;
     }
 

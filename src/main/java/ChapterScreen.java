@@ -7,13 +7,6 @@ import javax.microedition.lcdui.Image;
 
 class ChapterScreen extends Actor {
 
-	/**
-	 * Copied once at class initialization; later changes to screenWidth or screenMode are not seen
-	 * here.
-	 */
-	static int screenHeight = screenWidth;
-	static int screenWidth6 = screenMode;
-
 	int cursors[] = new int[7];
 	int loadStep = 0;
 	boolean loading = false;
@@ -345,11 +338,11 @@ class ChapterScreen extends Actor {
 			g.drawImage(MenuScreen.arrowsImage, 56 - MenuScreen.arrowsImage.getWidth() / 2, 5 - 2 * MenuScreen.arrowsImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
 		else
 			g.drawImage(MenuScreen.arrowsImage, 56 - MenuScreen.arrowsImage.getWidth() / 2, 5 - 1 * MenuScreen.arrowsImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
-		g.setClip(screenWidth6 - 3 - MenuScreen.arrowsImage.getWidth() / 2, 5, MenuScreen.arrowsImage.getWidth() / 2, MenuScreen.arrowsImage.getHeight() / 3);
+		g.setClip(screenWidth - 3 - MenuScreen.arrowsImage.getWidth() / 2, 5, MenuScreen.arrowsImage.getWidth() / 2, MenuScreen.arrowsImage.getHeight() / 3);
 		if (scrollDirection != 2)
-			g.drawImage(MenuScreen.arrowsImage, screenWidth6 - 3, 5 - 2 * MenuScreen.arrowsImage.getHeight() / 3, Graphics.RIGHT);
+			g.drawImage(MenuScreen.arrowsImage, screenWidth - 3, 5 - 2 * MenuScreen.arrowsImage.getHeight() / 3, Graphics.RIGHT);
 		else
-			g.drawImage(MenuScreen.arrowsImage, screenWidth6 - 3, 5 - 1 * MenuScreen.arrowsImage.getHeight() / 3, Graphics.RIGHT);
+			g.drawImage(MenuScreen.arrowsImage, screenWidth - 3, 5 - 1 * MenuScreen.arrowsImage.getHeight() / 3, Graphics.RIGHT);
 		scrollDirection = 0;
 
 		int iconWidth = MenuScreen.iconsImage.getWidth() / 6;
@@ -379,7 +372,7 @@ class ChapterScreen extends Actor {
 			}
 		}
 
-		g.setClip(0, 0, screenWidth6, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		switch (cursors[0]) {
 			case 1:
 				paintBoard(g);
@@ -400,11 +393,11 @@ class ChapterScreen extends Actor {
 				paintItems(g);
 				break;
 		}
-		g.setClip(0, 0, screenWidth6, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		g.drawImage(
 			MenuScreen.buttonImage,
-			screenWidth6 - 4,
+			screenWidth - 4,
 			screenHeight - 6,
 			Graphics.BOTTOM | Graphics.RIGHT
 		);
@@ -688,14 +681,14 @@ class ChapterScreen extends Actor {
 				// totalHeight leaves these gaps out.
 				length += 20;
 				g.setColor(0xFF6644);
-				g.fillRect(30, length - scrollOffset * 5 + 5, screenWidth6 - 60, 2);
+				g.fillRect(30, length - scrollOffset * 5 + 5, screenWidth - 60, 2);
 			}
 		// length must be non-zero, which holds once any slot is non-null because of the 20-pixel
 		// gap. For example, length 300 and scrollOffset 30 (150 pixels) put the thumb at 27 + 69 =
 		// 96.
 		g.setClip(1, 27 + (138 * scrollOffset * 5 / (length)), MenuScreen.pointerImage.getWidth(), 13);
 		g.drawImage(MenuScreen.pointerImage, 1, 27 + (138 * scrollOffset * 5 / (length)) - 6, Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, screenWidth6, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	int pageHeightPaint(String[] text, Image image, Graphics g, int color, int height, boolean moving) {
@@ -817,7 +810,7 @@ class ChapterScreen extends Actor {
 	}
 	
 	void paintMenu (Graphics g) {
-		g.drawImage(MenuScreen.shipImage, screenWidth6 / 2, 30, Graphics.HCENTER);
+		g.drawImage(MenuScreen.shipImage, screenWidth / 2, 30, Graphics.HCENTER);
 		int[][] forCoords = new int[][] {
 			new int[]{ 123, 124 },
 			new int[]{  98, 143 },
@@ -839,7 +832,7 @@ class ChapterScreen extends Actor {
 	}
 
 	void paintStats (Graphics g) {
-		g.drawImage(MenuScreen.weaponsImage, screenWidth6 / 2, 40, Graphics.HCENTER);
+		g.drawImage(MenuScreen.weaponsImage, screenWidth / 2, 40, Graphics.HCENTER);
 		int[][] forCoords = new int[][] {
 			new int[]{  65,  70 },
 			new int[]{  65, 114 },
@@ -898,7 +891,7 @@ class ChapterScreen extends Actor {
 					g.setColor(0x006600);
 				g.drawString(
 					Strings.missionsText[i],
-					screenWidth6 / 2 + 2,
+					screenWidth / 2 + 2,
 					i * 15 + 32, 
 					Graphics.HCENTER | Graphics.TOP
 				);
@@ -907,7 +900,7 @@ class ChapterScreen extends Actor {
 					g.setColor(colorGreen);
 				g.drawString(
 					Strings.missionsText[i],
-					screenWidth6 / 2,
+					screenWidth / 2,
 					i * 15 + 30, 
 					Graphics.HCENTER | Graphics.TOP
 				);
@@ -946,7 +939,7 @@ class ChapterScreen extends Actor {
 		g.drawImage(MenuScreen.stripeImage, 3, screenHeight - 25, Graphics.TOP | Graphics.LEFT);
 		if (loadStep > 0)
 			loadingText[loadStep - 1] = new String("" + StoryText.status());
-		g.setClip(0, 0, screenWidth6, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(colorGreen);
 		g.drawString("Loading... Please wait", 20, screenHeight - 15 - 30, Graphics.LEFT | Graphics.TOP);
 

@@ -12,8 +12,7 @@ class GameScreen extends Actor {
 
 	public int exitRequested = 0;
 
-	static int screenHeight = screenWidth;
-	static int viewWidth =  screenMode;
+	static int viewWidth =  screenWidth;
 	public int pendingCommand;
 	boolean paused = false;
 	static int unusedCounter = 0;

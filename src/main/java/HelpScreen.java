@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 class HelpScreen extends Actor {
 	int scroll = 0;
-	int width = Actor.screenMode;
-	int height = Actor.screenWidth;
+	int width = Actor.screenWidth;
+	int height = Actor.screenHeight;
 	MenuScreen menu;
 
     HelpScreen(MenuScreen mainMenu) {
@@ -70,7 +70,7 @@ class HelpScreen extends Actor {
         }
         // Restores the full-screen clip so the header and the button can draw outside the text
         // box.
-        g.setClip(0, 0, Actor.screenMode, Actor.screenWidth);
+        g.setClip(0, 0, Actor.screenWidth, Actor.screenHeight);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0x0);
         // Anchor 17 is HCENTER | TOP.

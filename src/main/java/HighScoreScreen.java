@@ -453,17 +453,17 @@ class HighScoreScreen extends Actor {
 			
 			if (i==selected_rec) 	g.setColor( 0xAAFFAA );
 			else 					g.setColor( 0xAAAAAA ); 
-			g.drawString( "" + (toUnsigned(scores[i*2]) * 256 + toUnsigned(scores[i*2+1])),  screenWidth2-20, i*14+30, Graphics.RIGHT | Graphics.TOP);	
+			g.drawString( "" + (toUnsigned(scores[i*2]) * 256 + toUnsigned(scores[i*2+1])),  screenWidth-20, i*14+30, Graphics.RIGHT | Graphics.TOP);	
 		}
 
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 
 		// The black copy offset by 2 pixels is a shadow under the white title.
-		g.drawString(Strings.labels[2],  screenWidth2*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(Strings.labels[2],  screenWidth*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
 		g.setColor (0xffffff) ;
-		g.drawString( Strings.labels[2],  screenWidth2*2/3, 4, Graphics.HCENTER | Graphics.TOP);
+		g.drawString( Strings.labels[2],  screenWidth*2/3, 4, Graphics.HCENTER | Graphics.TOP);
 
-		g.drawImage (MenuScreen.buttonImage,screenWidth2 - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawImage (MenuScreen.buttonImage,screenWidth - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
 
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 
@@ -479,7 +479,7 @@ class HighScoreScreen extends Actor {
 		return n>=0? n : 256+n; 
 	}
 	
-	static int screenWidth2 = 176;
+	static int screenWidth = 176;
 	static int screenHeight = 208;		
 		static RecordStore rs;
 		String[] 	names = new String[10]; // len = 10

@@ -185,12 +185,12 @@ class Map {
             int[] ammo = new int[]{1, 0, 0, 0, 0, 0};
             gameScreen.player.ammoCounts = ammo;
             hud = new EntityUpdater(gameScreen, sprites);
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             // The view is 30 pixels shorter than the screen. Adding 15 before subtracting half the
             // screen height centres the player in that shorter view. For example, screenHeight 208
             // gives a 178-high view whose top is at centreY - 89.
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             // Sixteen updates run before the first paint, each counted in frames, so the stage
             // opens on an advanced world rather than at frame 0.
@@ -268,9 +268,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 0, 0, 0, 0, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -430,9 +430,9 @@ class Map {
             // in slots 4 and 5.
             int[] ammo = new int[]{1, 0, 0, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -533,9 +533,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 0, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -630,9 +630,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 0, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -717,9 +717,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -774,9 +774,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -831,9 +831,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 99, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -888,9 +888,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 99, 0};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -983,9 +983,9 @@ class Map {
             hud = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 99, 99};
             gameScreen.player.ammoCounts = ammo;
-            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenWidth / 2;
+            int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenWidth, gameScreen.screenHeight - 30);
+            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
                gameScreen.turrets[1].update();
@@ -1145,14 +1145,14 @@ class Map {
       // SIZE_MEDIUM.
       g.setFont(Font.getFont(64, 1, 16));
       g.setColor(0);
-      g.drawString(Strings.missionsText[10], gameScreen.screenWidth / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, 1);
+      g.drawString(Strings.missionsText[10], gameScreen.screenHeight / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, 1);
       g.setColor(16777215);
-      g.drawString(Strings.missionsText[10], gameScreen.screenWidth / 2, gameScreen.screenHeight / 2 - 20, 1);
+      g.drawString(Strings.missionsText[10], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2 - 20, 1);
       g.setFont(Font.getFont(64, 1, 0));
       g.setColor(0);
-      g.drawString(Strings.missionsText[11], gameScreen.screenWidth / 2 + 1, gameScreen.screenHeight / 2 + 1, 1);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2 + 1, gameScreen.screenHeight / 2 + 1, 1);
       g.setColor(14540253);
-      g.drawString(Strings.missionsText[11], gameScreen.screenWidth / 2, gameScreen.screenHeight / 2, 1);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2, 1);
    }
 
    /**
@@ -1163,14 +1163,14 @@ class Map {
       g.setColor(16777215);
       g.setFont(Font.getFont(64, 1, 16));
       g.setColor(0);
-      g.drawString(Strings.missionsText[12], gameScreen.screenWidth / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, 1);
+      g.drawString(Strings.missionsText[12], gameScreen.screenHeight / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, 1);
       g.setColor(16777215);
-      g.drawString(Strings.missionsText[12], gameScreen.screenWidth / 2, gameScreen.screenHeight / 2 - 20, 1);
+      g.drawString(Strings.missionsText[12], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2 - 20, 1);
       g.setFont(Font.getFont(64, 1, 0));
       g.setColor(0);
-      g.drawString(Strings.missionsText[11], gameScreen.screenWidth / 2 + 1, gameScreen.screenHeight / 2 + 1, 1);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2 + 1, gameScreen.screenHeight / 2 + 1, 1);
       g.setColor(14540253);
-      g.drawString(Strings.missionsText[11], gameScreen.screenWidth / 2, gameScreen.screenHeight / 2, 1);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2, 1);
    }
 
    /**

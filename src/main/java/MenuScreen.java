@@ -34,8 +34,6 @@ class MenuScreen extends Actor
     boolean visible = true;
 
     int tick;
-    static int screenHeight = Actor.screenWidth;
-    static int screenWidth = Actor.screenMode;
 
     static boolean hasSave = false; // true if saved data exist
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 class OptionsScreen extends Actor {
 
 	static int selection = 0;
-	static int screenWidth2 = 176;
+	static int screenWidth = 176;
 	static int screenHeight = 208;
 	static MenuScreen owner;
 	
@@ -145,7 +145,7 @@ class OptionsScreen extends Actor {
   		int bk = 0;
 		int fg = 0;
 		
-		g.setClip(0,0,screenWidth2,screenHeight);		
+		g.setClip(0,0,screenWidth,screenHeight);		
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		
 		// The full screen is drawn only when repaint is set. Otherwise only the animated parts and
@@ -173,7 +173,7 @@ class OptionsScreen extends Actor {
 					g.drawImage(checkers,30-checkers.getWidth()/4,50+28*i,0);
 				}
 				
-				g.setClip(0,0,screenWidth2,screenHeight);
+				g.setClip(0,0,screenWidth,screenHeight);
 				g.setColor( fg );
 				g.drawString( Strings.optionsText[i+1], 62, 56+28*i, 0);
 				g.setColor( bk );
@@ -197,7 +197,7 @@ class OptionsScreen extends Actor {
 				g.drawImage(checkers,30-checkers.getWidth()/4,150,0);
 			}
 			
-			g.setClip(0,0,screenWidth2,screenHeight);
+			g.setClip(0,0,screenWidth,screenHeight);
 			g.setColor( fg );
 			g.drawString( Strings.optionsText[3+1], 62, 156, 0);
 			g.setColor( bk );
@@ -219,7 +219,7 @@ class OptionsScreen extends Actor {
 							if (selection<3) {
 								// The first animation frame redraws only above y=130 for the
 								// language rows, or below it for the music row.
-								g.setClip(0,0,screenWidth2,130);
+								g.setClip(0,0,screenWidth,130);
 								g.drawImage(MenuScreen.groundImage,0,0,0);
 						
 								for(i=0;i<3;i++) {
@@ -238,7 +238,7 @@ class OptionsScreen extends Actor {
 										g.drawImage(checkers,30-checkers.getWidth()/2,50+28*i,0);
 									}
 									
-									g.setClip(0,0,screenWidth2,screenHeight);
+									g.setClip(0,0,screenWidth,screenHeight);
 									g.setColor( fg );
 									g.drawString( Strings.optionsText[i+1], 62, 56+28*i, 0);
 									g.setColor( bk );
@@ -253,7 +253,7 @@ class OptionsScreen extends Actor {
 										
 							}
 							else {
-								g.setClip(0,130,screenWidth2,screenHeight-130);
+								g.setClip(0,130,screenWidth,screenHeight-130);
 								g.drawImage(MenuScreen.groundImage,0,0,0);
 							
 								bk = 0xffffff;
@@ -262,7 +262,7 @@ class OptionsScreen extends Actor {
 								g.setClip(30,150,checkers.getWidth()/4,checkers.getHeight());
 								g.drawImage(checkers,30-checkers.getWidth()/2,150,0);
 									
-								g.setClip(0,0,screenWidth2,screenHeight);
+								g.setClip(0,0,screenWidth,screenHeight);
 								g.setColor( fg );
 								g.drawString( Strings.optionsText[3+1], 62, 156, 0);
 								g.setColor( bk );
@@ -310,14 +310,14 @@ class OptionsScreen extends Actor {
 		}
 
 
-		g.setClip(0,0,screenWidth2,screenHeight);
+		g.setClip(0,0,screenWidth,screenHeight);
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 
-		g.drawString(Strings.optionsText[0],  screenWidth2*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(Strings.optionsText[0],  screenWidth*2/3 + 2, 6, Graphics.HCENTER | Graphics.TOP);
 		g.setColor (0xffffff) ;
-		g.drawString( Strings.optionsText[0],  screenWidth2*2/3, 4, Graphics.HCENTER | Graphics.TOP);
+		g.drawString( Strings.optionsText[0],  screenWidth*2/3, 4, Graphics.HCENTER | Graphics.TOP);
 
-		g.drawImage (MenuScreen.buttonImage,screenWidth2 - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawImage (MenuScreen.buttonImage,screenWidth - 4, screenHeight - 6,Graphics.RIGHT | Graphics.BOTTOM);
 
 		g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM) ) ;
 		g.setColor (0x000000) ; 

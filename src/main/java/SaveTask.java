@@ -10,7 +10,7 @@ class  SaveTask extends Actor {
     /**
      * Drawing assumes a 176 by 208 screen, so the title is centred at 2 * 176 / 3 = 117.
      */
-    int screenWidth7 = 176;
+    int screenWidth = 176;
     int screenHeight = 208;
     int textX = 12;
     int textY = 80;
@@ -407,7 +407,7 @@ System.out.println ("Name " + name + " " + slot);
                 // Each score is two entries, high then low. Values 3 and 232 print as 3 * 256 +
                 // 232 = 1000.
                 g.drawString("" + (owner.toUnsigned(owner.scores[2 * i]) * 256 + owner.toUnsigned(owner.scores[2 * i + 1])),
-                        screenWidth7 - 20, i * 14 + 30, Graphics.RIGHT | Graphics.TOP);
+                        screenWidth - 20, i * 14 + 30, Graphics.RIGHT | Graphics.TOP);
 
             }
 
@@ -417,11 +417,11 @@ System.out.println ("Name " + name + " " + slot);
             g.setColor(0x000000);
             // The black copy goes 2 pixels right and down first, and the white one is drawn over
             // it, giving a shadow.
-            g.drawString(Strings.labels[2], 2 * screenWidth7 / 3 + 2, 6, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Strings.labels[2], 2 * screenWidth / 3 + 2, 6, Graphics.TOP | Graphics.HCENTER);
 
             //front
             g.setColor(0xffffff);
-            g.drawString(Strings.labels[2], 2 * screenWidth7 / 3, 4, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Strings.labels[2], 2 * screenWidth / 3, 4, Graphics.TOP | Graphics.HCENTER);
 
             //print local image
             g.drawImage(scoreImage, 3, 52, Graphics.TOP | Graphics.LEFT);
@@ -511,9 +511,9 @@ System.out.println ("Name " + name + " " + slot);
 
         //print OK button
         g.setColor(0x444444);
-        g.drawString("OK", screenWidth7 - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("OK", screenWidth - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(0xffffff);
-        g.drawString("OK", screenWidth7 - 4, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("OK", screenWidth - 4, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 
         // Flips on every render, so the cursor and the pending box swap colours each frame.
         cursorBlink = !cursorBlink;
