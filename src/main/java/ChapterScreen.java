@@ -511,8 +511,8 @@ class ChapterScreen extends Actor {
 
 	void paintOverview (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -528,8 +528,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection1 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -543,8 +543,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection2 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -557,8 +557,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection3 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -575,8 +575,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection4 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -593,8 +593,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection5 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -606,8 +606,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection6 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -617,8 +617,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection7 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -629,8 +629,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection8 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};
@@ -640,8 +640,8 @@ class ChapterScreen extends Actor {
 
 	void paintSection9 (Graphics g) {
 		int[] coord = new int[] {
-			GameScreen.turrets[1].width,
-			GameScreen.turrets[1].height,
+			GameScreen.worlds[1].width,
+			GameScreen.worlds[1].height,
 			MenuScreen.engine.player.getX(),
 			MenuScreen.engine.player.getY()
 		};

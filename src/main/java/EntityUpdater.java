@@ -55,7 +55,7 @@ class EntityUpdater {
         int targetX = tank.nextObject.getCenterX();
         int targetY = tank.nextObject.getCenterY();
         // Beyond 80 the tank only aims. Within range it stops, aims and fires.
-        if (GameScreen.turrets[1].distance(tank.nextObject, tank) > 80) {
+        if (GameScreen.worlds[1].distance(tank.nextObject, tank) > 80) {
             Tank.aim(tank, targetX, targetY);
         } else {
             tank.resetVelocity();
@@ -82,12 +82,12 @@ class EntityUpdater {
         int targetY = turret.target.getCenterY();
         // Below 100 it aims and fires once on target. From 100 to 199 it only aims, and from 200
         // it is idle.
-        if (GameScreen.turrets[1].distance(actors[0], turret) < 100) {
+        if (GameScreen.worlds[1].distance(actors[0], turret) < 100) {
             TurretSprite.aimAt(turret, targetX, targetY);
             if (turret.isTargeting(targetX, targetY)) {
                 turret.fire();
             }
-        } else if (GameScreen.turrets[1].distance(actors[0], turret) < 200) {
+        } else if (GameScreen.worlds[1].distance(actors[0], turret) < 200) {
             TurretSprite.aimAt(turret, targetX, targetY);
         }
 
@@ -96,7 +96,7 @@ class EntityUpdater {
     static void updateSeeker(Seeker seeker) {
         // variant is overwritten on every update, so the constructor's value lasts only until the
         // first one. Variant 0 gives the green ring in paint.
-        if (GameScreen.turrets[1].distance(actors[0], seeker) < 120) {
+        if (GameScreen.worlds[1].distance(actors[0], seeker) < 120) {
             seeker.variant = 0;
         } else {
             seeker.variant = 2;
@@ -109,7 +109,7 @@ class EntityUpdater {
             int targetY = actors[0].getCenterY();
             // Within 40 it neither turns nor thrusts, so drawMarker keeps moving it at its current
             // velocity.
-            if (GameScreen.turrets[1].distance(actors[0], seeker) > 40) {
+            if (GameScreen.worlds[1].distance(actors[0], seeker) > 40) {
                 Seeker.alignHeading(seeker, targetX, targetY);
                 Seeker.steerToward(seeker, targetX, targetY);
             }

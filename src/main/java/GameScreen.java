@@ -24,7 +24,7 @@ class GameScreen extends Actor {
 
 	static final int FIRE_KEY = -5;
 
-	static final World[] turrets = new World[3];
+	static final World[] worlds = new World[3];
 	static Tank player;
 	static Date fpsWindowStart;
 	static Date frameNow;
@@ -64,9 +64,9 @@ class GameScreen extends Actor {
 
 	void clearAll() {
 		for (int j = 0; j < 3; j++) {
-			if (turrets[j] != null)
-				turrets[j].clear();
-			turrets[j] = null;
+			if (worlds[j] != null)
+				worlds[j].clear();
+			worlds[j] = null;
 		}
 		if (Map.sprites != null)
 			for (int j = 0; j < Map.sprites.length; j++)
@@ -137,21 +137,21 @@ class GameScreen extends Actor {
 		g.setClip(0, 0, viewWidth, screenHeight - 30);
 		int cx = player.getCenterX2();
 		int cy = player.getCenterY2() + 15;
-		turrets[0].setView(cx - viewWidth / 2,
+		worlds[0].setView(cx - viewWidth / 2,
 				cy - screenHeight / 2, viewWidth, screenHeight - 30);
-		turrets[0].render(g, directGraphics);
+		worlds[0].render(g, directGraphics);
 
-		turrets[1].setView(cx - viewWidth / 2,
+		worlds[1].setView(cx - viewWidth / 2,
 				cy - screenHeight / 2, viewWidth, screenHeight - 30);
-		turrets[1].render(g, directGraphics);
+		worlds[1].render(g, directGraphics);
 			paintHud(g);
 			updateTimer();
 		
 			
 	}
 
-	void updateTurrets() { 
-		turrets[1].update();
+	void updateWorld() { 
+		worlds[1].update();
 	}
 
 	void paintHud(Graphics g) {

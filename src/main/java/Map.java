@@ -127,33 +127,33 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             // Step 0 must come first. It allocates sprites, which later steps index into, and the
-            // background world turrets[0], which steps 4 and 9 fill.
+            // background world worlds[0], which steps 4 and 9 fill.
             sprites = new GameObject[10];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
          }
-         // The play world turrets[1] must exist before the player and enemies are created in it.
-         case 1 -> gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+         // The play world worlds[1] must exist before the player and enemies are created in it.
+         case 1 -> gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
          // Stages 0 and 1 have no step 2: the player comes at step 3 and the tiles at step 4.
          case 3 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 0, 0);
             gameScreen.player.phase = 1;
 
             for (int i = 0; i < 10; ++i) {
                // There are ten tanks per cluster, each offset by randomInt(1000) - 500 on each
                // axis. This first cluster centres on (1267, 1497).
-               new Tank(gameScreen.turrets[1], worldWidth * 1 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 1 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
+               new Tank(gameScreen.worlds[1], worldWidth * 1 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 1 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
             }
 
             for (int i = 0; i < 10; ++i) {
-               new Tank(gameScreen.turrets[1], worldWidth * 2 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
+               new Tank(gameScreen.worlds[1], worldWidth * 2 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
             }
 
             for (int i = 0; i < 10; ++i) {
-               new Tank(gameScreen.turrets[1], worldWidth * 3 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 2 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
+               new Tank(gameScreen.worlds[1], worldWidth * 3 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 2 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
             }
 
             for (int i = 0; i < 10; ++i) {
-               new Tank(gameScreen.turrets[1], worldWidth * 4 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
+               new Tank(gameScreen.worlds[1], worldWidth * 4 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 1, 1);
             }
          }
          case 4 -> {
@@ -163,21 +163,21 @@ class Map {
             // world, since 12*88 = 1056 and 12*104 = 1248.
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
          // The four targets sit in sprites[5] to sprites[8]. Event 0 fires when their healths sum
          // to 0 or less. This one centres on (1584, 1872).
-         case 5 -> sprites[5] = new Explosion(gameScreen.turrets[1], worldWidth * 1 / 4 + StoryText.randomInt(1000) - 500, worldHeight * 1 / 4 + StoryText.randomInt(1000) - 500, 0, 1, 1);
-         case 6 -> sprites[6] = new Explosion(gameScreen.turrets[1], worldWidth * 2 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 0, 1, 1);
-         case 7 -> sprites[7] = new Explosion(gameScreen.turrets[1], worldWidth * 3 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 2 / 5 + StoryText.randomInt(1000) - 500, 0, 1, 1);
-         case 8 -> sprites[8] = new Explosion(gameScreen.turrets[1], worldWidth * 4 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 0, 1, 1);
+         case 5 -> sprites[5] = new Explosion(gameScreen.worlds[1], worldWidth * 1 / 4 + StoryText.randomInt(1000) - 500, worldHeight * 1 / 4 + StoryText.randomInt(1000) - 500, 0, 1, 1);
+         case 6 -> sprites[6] = new Explosion(gameScreen.worlds[1], worldWidth * 2 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 0, 1, 1);
+         case 7 -> sprites[7] = new Explosion(gameScreen.worlds[1], worldWidth * 3 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 2 / 5 + StoryText.randomInt(1000) - 500, 0, 1, 1);
+         case 8 -> sprites[8] = new Explosion(gameScreen.worlds[1], worldWidth * 4 / 5 + StoryText.randomInt(1000) - 500, worldHeight * 4 / 5 + StoryText.randomInt(1000) - 500, 0, 1, 1);
          case 9 -> {
             // 200 ImageSprites are scattered over the 1056x1248 background world, with a last
             // argument from randomInt(8) + 1.
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             // Slot 0 always holds the player, and every loss check reads sprites[0].health.
@@ -190,13 +190,13 @@ class Map {
             // screen height centres the player in that shorter view. For example, screenHeight 208
             // gives a 178-high view whose top is at centreY - 89.
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             // Sixteen updates run before the first paint, each counted in frames, so the stage
             // opens on an advanced world rather than at frame 0.
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -210,14 +210,14 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             sprites = new GameObject[20];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
          }
          case 1 -> {
-            gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
-            gameScreen.turrets[1].paused = true;
+            gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+            gameScreen.worlds[1].paused = true;
          }
          case 3 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 0, 0);
             gameScreen.player.phase = 1;
          }
          case 4 -> {
@@ -225,13 +225,13 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
          case 5 -> {
             // Stage 1's base, with 400 health. Loss fires when either it or the player reaches 0.
-            sprites[1] = new Explosion(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 3, 0);
+            sprites[1] = new Explosion(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 0, 3, 0);
             sprites[1].health = 400;
             sprites[1].maxHealth = 400;
          }
@@ -240,28 +240,28 @@ class Map {
             int spreadY = 150;
             // A ring around the centre: five Explosions and three SpinnerSprites 150 out, then
             // eight TurretSprites 300 out.
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 - spreadX, worldHeight / 2 - spreadY, 0, StoryText.randomInt(2), 3);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 + spreadX, worldHeight / 2 - spreadY, 0, StoryText.randomInt(2), 3);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 - spreadX, worldHeight / 2, 0, StoryText.randomInt(2), 3);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 + spreadX, worldHeight / 2, 0, StoryText.randomInt(2), 3);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2 + spreadY, 0, StoryText.randomInt(2), 3);
-            new SpinnerSprite(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2 - spreadY, 0);
-            new SpinnerSprite(gameScreen.turrets[1], worldWidth / 2 - spreadX, worldHeight / 2 + spreadY, 0);
-            new SpinnerSprite(gameScreen.turrets[1], worldWidth / 2 + spreadX, worldHeight / 2 + spreadY, 0);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 - spreadX, worldHeight / 2 - spreadY, 0, StoryText.randomInt(2), 3);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 + spreadX, worldHeight / 2 - spreadY, 0, StoryText.randomInt(2), 3);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 - spreadX, worldHeight / 2, 0, StoryText.randomInt(2), 3);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 + spreadX, worldHeight / 2, 0, StoryText.randomInt(2), 3);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2 + spreadY, 0, StoryText.randomInt(2), 3);
+            new SpinnerSprite(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2 - spreadY, 0);
+            new SpinnerSprite(gameScreen.worlds[1], worldWidth / 2 - spreadX, worldHeight / 2 + spreadY, 0);
+            new SpinnerSprite(gameScreen.worlds[1], worldWidth / 2 + spreadX, worldHeight / 2 + spreadY, 0);
 
             for (int i = 0; i < 3; ++i) {
                // i - 1 runs -1, 0, 1, giving x offsets of -300, 0 and 300 for the top and bottom
                // rows.
-               new TurretSprite(gameScreen.turrets[1], worldWidth / 2 + 2 * spreadX * (i - 1), worldHeight / 2 - 2 * spreadY, 0, 3);
-               new TurretSprite(gameScreen.turrets[1], worldWidth / 2 + 2 * spreadX * (i - 1), worldHeight / 2 + 2 * spreadY, 0, 3);
+               new TurretSprite(gameScreen.worlds[1], worldWidth / 2 + 2 * spreadX * (i - 1), worldHeight / 2 - 2 * spreadY, 0, 3);
+               new TurretSprite(gameScreen.worlds[1], worldWidth / 2 + 2 * spreadX * (i - 1), worldHeight / 2 + 2 * spreadY, 0, 3);
             }
 
-            new TurretSprite(gameScreen.turrets[1], worldWidth / 2 - 2 * spreadX, worldHeight / 2, 0, 3);
-            new TurretSprite(gameScreen.turrets[1], worldWidth / 2 + 2 * spreadX, worldHeight / 2, 0, 3);
+            new TurretSprite(gameScreen.worlds[1], worldWidth / 2 - 2 * spreadX, worldHeight / 2, 0, 3);
+            new TurretSprite(gameScreen.worlds[1], worldWidth / 2 + 2 * spreadX, worldHeight / 2, 0, 3);
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -270,11 +270,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
 
             // This is the spawn budget that updateSpawns spends and event 2 watches. It is set on
@@ -299,11 +299,11 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             sprites = new GameObject[20];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
          }
-         case 1 -> gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+         case 1 -> gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
          case 2 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 0, 0);
             gameScreen.player.phase = 1;
          }
          case 3 -> {
@@ -311,32 +311,32 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
          case 4 -> {
             // sprites[1] is the central object; stage 2's loss check also fires when it reaches 0
             // health.
-            sprites[1] = new Explosion(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 3, 0);
+            sprites[1] = new Explosion(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 0, 3, 0);
             int centerX = 150;
             int centerY = 150;
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 - centerX, worldHeight / 2 - centerY, 0, StoryText.randomInt(2), 0);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 + centerX, worldHeight / 2 - centerY, 0, StoryText.randomInt(2), 0);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 - centerX, worldHeight / 2, 0, StoryText.randomInt(2), 0);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2 + centerX, worldHeight / 2, 0, StoryText.randomInt(2), 0);
-            new Explosion(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2 + centerY, 0, StoryText.randomInt(2), 0);
-            new SpinnerSprite(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2 - centerY, 0);
-            new SpinnerSprite(gameScreen.turrets[1], worldWidth / 2 - centerX, worldHeight / 2 + centerY, 0);
-            new SpinnerSprite(gameScreen.turrets[1], worldWidth / 2 + centerX, worldHeight / 2 + centerY, 0);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 - centerX, worldHeight / 2 - centerY, 0, StoryText.randomInt(2), 0);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 + centerX, worldHeight / 2 - centerY, 0, StoryText.randomInt(2), 0);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 - centerX, worldHeight / 2, 0, StoryText.randomInt(2), 0);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2 + centerX, worldHeight / 2, 0, StoryText.randomInt(2), 0);
+            new Explosion(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2 + centerY, 0, StoryText.randomInt(2), 0);
+            new SpinnerSprite(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2 - centerY, 0);
+            new SpinnerSprite(gameScreen.worlds[1], worldWidth / 2 - centerX, worldHeight / 2 + centerY, 0);
+            new SpinnerSprite(gameScreen.worlds[1], worldWidth / 2 + centerX, worldHeight / 2 + centerY, 0);
 
             for (int i = 0; i < 3; ++i) {
-               new TurretSprite(gameScreen.turrets[1], worldWidth / 2 + 2 * centerX * (i - 1), worldHeight / 2 - 2 * centerY, 0, 0);
-               new TurretSprite(gameScreen.turrets[1], worldWidth / 2 + 2 * centerX * (i - 1), worldHeight / 2 + 2 * centerY, 0, 0);
+               new TurretSprite(gameScreen.worlds[1], worldWidth / 2 + 2 * centerX * (i - 1), worldHeight / 2 - 2 * centerY, 0, 0);
+               new TurretSprite(gameScreen.worlds[1], worldWidth / 2 + 2 * centerX * (i - 1), worldHeight / 2 + 2 * centerY, 0, 0);
             }
 
-            new TurretSprite(gameScreen.turrets[1], worldWidth / 2 - 2 * centerX, worldHeight / 2, 0, 0);
-            new TurretSprite(gameScreen.turrets[1], worldWidth / 2 + 2 * centerX, worldHeight / 2, 0, 0);
+            new TurretSprite(gameScreen.worlds[1], worldWidth / 2 - 2 * centerX, worldHeight / 2, 0, 0);
+            new TurretSprite(gameScreen.worlds[1], worldWidth / 2 + 2 * centerX, worldHeight / 2, 0, 0);
          }
          case 5 -> {
             int half = 150;
@@ -345,18 +345,18 @@ class Map {
             int centerY = worldHeight * 1 / 7;
             // The four outposts fill sprites[2] to sprites[5], and event 3 fires when their
             // healths sum to 0 or less. This one is at (1056, 1069).
-            sprites[2] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX - half, centerY + spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX + half, centerY + spacing, 1);
+            sprites[2] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX - half, centerY + spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX + half, centerY + spacing, 1);
 
             for (int k = 0; k < enemyCount; ++k) {
-               new Tank(gameScreen.turrets[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
+               new Tank(gameScreen.worlds[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
             }
          }
          case 6 -> {
@@ -365,18 +365,18 @@ class Map {
             int centerX = worldWidth * 4 / 7;
             int centerY = worldHeight * 1 / 7;
             // At (3620, 1069).
-            sprites[3] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX - half, centerY + spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX + half, centerY + spacing, 1);
+            sprites[3] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX - half, centerY + spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX + half, centerY + spacing, 1);
 
             for (int k = 0; k < enemyCount; ++k) {
-               new Tank(gameScreen.turrets[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
+               new Tank(gameScreen.worlds[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
             }
          }
          case 7 -> {
@@ -385,18 +385,18 @@ class Map {
             int centerX = worldWidth * 1 / 6;
             int centerY = worldHeight * 5 / 6;
             // At (1056, 6240).
-            sprites[4] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX - half, centerY + spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX + half, centerY + spacing, 1);
+            sprites[4] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX - half, centerY + spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX + half, centerY + spacing, 1);
 
             for (int k = 0; k < enemyCount; ++k) {
-               new Tank(gameScreen.turrets[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
+               new Tank(gameScreen.worlds[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
             }
          }
          case 8 -> {
@@ -405,23 +405,23 @@ class Map {
             int centerX = worldWidth * 5 / 7;
             int centerY = worldHeight * 5 / 7;
             // At (4525, 5348).
-            sprites[5] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
-            new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX - half, centerY + spacing, 1);
-            new SpinnerSprite(gameScreen.turrets[1], centerX + half, centerY + spacing, 1);
+            sprites[5] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
+            new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX - half, centerY + spacing, 1);
+            new SpinnerSprite(gameScreen.worlds[1], centerX + half, centerY + spacing, 1);
 
             for (int k = 0; k < enemyCount; ++k) {
-               new Tank(gameScreen.turrets[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
+               new Tank(gameScreen.worlds[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
             }
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -432,11 +432,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -454,15 +454,15 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             sprites = new GameObject[20];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
 
             for (int i = 0; i < 10; ++i) {
                collected[i] = false;
             }
          }
-         case 1 -> gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+         case 1 -> gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
          case 2 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 0, 0);
             gameScreen.player.phase = 1;
          }
          case 3 -> {
@@ -470,7 +470,7 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
@@ -486,28 +486,28 @@ class Map {
                int centerY = anchors[i][1] * worldHeight / 9;
                // Anchor centres go to sprites[1] to sprites[9], which paint tests against the
                // player with a 150 radius.
-               sprites[i + 1] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
-               new Explosion(gameScreen.turrets[1], centerX - center, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + center, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX - center, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + center, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX - center, centerY + spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX + center, centerY + spacing, 1);
+               sprites[i + 1] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
+               new Explosion(gameScreen.worlds[1], centerX - center, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + center, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX - center, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + center, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX - center, centerY + spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX + center, centerY + spacing, 1);
 
                for (int j = 0; j < 3; ++j) {
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * center * (j - 1), centerY - 2 * spacing, 0, 1);
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * center * (j - 1), centerY + 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * center * (j - 1), centerY - 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * center * (j - 1), centerY + 2 * spacing, 0, 1);
                }
 
-               new TurretSprite(gameScreen.turrets[1], centerX - 2 * center, centerY, 0, 1);
-               new TurretSprite(gameScreen.turrets[1], centerX + 2 * center, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX - 2 * center, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX + 2 * center, centerY, 0, 1);
 
                // One enemyCount, drawn once for this call, applies to all nine anchors built in
                // this step.
                for (int k = 0; k < enemyCount; ++k) {
-                  new Tank(gameScreen.turrets[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
+                  new Tank(gameScreen.worlds[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
                }
             }
          }
@@ -520,13 +520,13 @@ class Map {
                // the world size less 200.
                int posX = StoryText.randomInt(worldWidth - 200) + 100;
                int posY = StoryText.randomInt(worldHeight - 200) + 100;
-               Explosion explosion = new Explosion(gameScreen.turrets[1], posX, posY, 0, StoryText.randomInt(2), 3);
+               Explosion explosion = new Explosion(gameScreen.worlds[1], posX, posY, 0, StoryText.randomInt(2), 3);
                explosion.health = 0;
             }
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -535,11 +535,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -561,16 +561,16 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             sprites = new GameObject[20];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
 
             for (int i = 0; i < 10; ++i) {
                collected[i] = false;
             }
          }
-         case 1 -> gameScreen.turrets[1] = new World(maxX, maxY, 176, 208, false, true);
+         case 1 -> gameScreen.worlds[1] = new World(maxX, maxY, 176, 208, false, true);
          case 2 -> {
             // The player starts at (1689, 1996), a fifth of this larger world.
-            gameScreen.player = new Tank(gameScreen.turrets[1], maxX / 5, maxY / 5, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], maxX / 5, maxY / 5, 0, 0);
             gameScreen.player.phase = 1;
          }
          case 3 -> {
@@ -578,7 +578,7 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
@@ -591,39 +591,39 @@ class Map {
                int spacing = 150;
                int centerX = grid[i][0] * maxX / 8;
                int centerY = grid[i][1] * maxY / 9;
-               sprites[i + 1] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
+               sprites[i + 1] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
                // Anchor 5 is {5, 1}, with its centre at (5280, 1109). It gets an extra object in
                // sprites[10], offset by (75, 75) to (5355, 1184). Event 5 starts when the player
                // comes within 40 of it.
                if (i == 5) {
-                  sprites[10] = new Explosion(gameScreen.turrets[1], centerX + half / 2, centerY + spacing / 2, 0, 4, 3);
+                  sprites[10] = new Explosion(gameScreen.worlds[1], centerX + half / 2, centerY + spacing / 2, 0, 4, 3);
                }
 
-               new Explosion(gameScreen.turrets[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX - half, centerY + spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX + half, centerY + spacing, 1);
+               new Explosion(gameScreen.worlds[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX - half, centerY + spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX + half, centerY + spacing, 1);
 
                for (int j = 0; j < 3; ++j) {
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * half * (j - 1), centerY - 2 * spacing, 0, 1);
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * half * (j - 1), centerY + 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * half * (j - 1), centerY - 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * half * (j - 1), centerY + 2 * spacing, 0, 1);
                }
 
-               new TurretSprite(gameScreen.turrets[1], centerX - 2 * half, centerY, 0, 1);
-               new TurretSprite(gameScreen.turrets[1], centerX + 2 * half, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX - 2 * half, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX + 2 * half, centerY, 0, 1);
 
                for (int k = 0; k < enemyCount; ++k) {
-                  new Tank(gameScreen.turrets[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
+                  new Tank(gameScreen.worlds[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, 1, 1);
                }
             }
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -632,11 +632,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -654,15 +654,15 @@ class Map {
          case 0 -> {
             // 50 slots: slot 0 is the player and slots 1 to 39 are the tanks event 7 checks.
             sprites = new GameObject[50];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
 
             for (int i = 0; i < 10; ++i) {
                collected[i] = false;
             }
          }
-         case 1 -> gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+         case 1 -> gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
          case 2 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 6, worldHeight / 6, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 6, worldHeight / 6, 0, 0);
             gameScreen.player.phase = 1;
          }
          case 3 -> {
@@ -670,7 +670,7 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
@@ -682,35 +682,35 @@ class Map {
                int spacing = 150;
                int centerX = grid[i][0] * worldWidth / 8;
                int centerY = grid[i][1] * worldHeight / 9;
-               new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
-               new Explosion(gameScreen.turrets[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX - half, centerY + spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX + half, centerY + spacing, 1);
+               new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
+               new Explosion(gameScreen.worlds[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX - half, centerY + spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX + half, centerY + spacing, 1);
 
                for (int j = 0; j < 3; ++j) {
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * half * (j - 1), centerY - 2 * spacing, 0, 1);
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * half * (j - 1), centerY + 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * half * (j - 1), centerY - 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * half * (j - 1), centerY + 2 * spacing, 0, 1);
                }
 
-               new TurretSprite(gameScreen.turrets[1], centerX - 2 * half, centerY, 0, 1);
-               new TurretSprite(gameScreen.turrets[1], centerX + 2 * half, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX - 2 * half, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX + 2 * half, centerY, 0, 1);
             }
 
             // Tanks land in the middle three fifths of the world. x is 1267 plus randomInt(3801),
             // and y is 1497 plus randomInt(4492). Every slot from 1 to 39 gets one, and event 7
             // depends on that.
             for (int k = 1; k < 40; ++k) {
-               sprites[k] = new Tank(gameScreen.turrets[1], StoryText.randomInt(worldWidth * 3 / 5) + worldWidth * 1 / 5, StoryText.randomInt(worldHeight * 3 / 5) + worldHeight * 1 / 5, 1, 1);
+               sprites[k] = new Tank(gameScreen.worlds[1], StoryText.randomInt(worldWidth * 3 / 5) + worldWidth * 1 / 5, StoryText.randomInt(worldHeight * 3 / 5) + worldHeight * 1 / 5, 1, 1);
             }
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -719,11 +719,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -736,15 +736,15 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             sprites = new GameObject[50];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
 
             for (int i = 0; i < 10; ++i) {
                collected[i] = false;
             }
          }
-         case 1 -> gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+         case 1 -> gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
          case 2 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 6, worldHeight / 6, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 6, worldHeight / 6, 0, 0);
             gameScreen.player.phase = 1;
          }
          case 3 -> {
@@ -752,22 +752,22 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
          case 4 -> {
             // 98 tanks (i from 2 to 99) are created but not stored in sprites.
             for (int i = 2; i < 100; ++i) {
-               new Tank(gameScreen.turrets[1], StoryText.randomInt(worldWidth * 3 / 5) + worldWidth * 1 / 5, StoryText.randomInt(worldHeight * 3 / 5) + worldHeight * 1 / 5, 1 + StoryText.randomInt(2), 1);
+               new Tank(gameScreen.worlds[1], StoryText.randomInt(worldWidth * 3 / 5) + worldWidth * 1 / 5, StoryText.randomInt(worldHeight * 3 / 5) + worldHeight * 1 / 5, 1 + StoryText.randomInt(2), 1);
             }
          }
          // sprites[1], at the world centre (3168, 3744), is what event 8 waits for the player to
          // come within 100 of.
-         case 5 -> sprites[1] = new Seeker(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 1, 0);
+         case 5 -> sprites[1] = new Seeker(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 1, 0);
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -776,11 +776,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -793,38 +793,38 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             sprites = new GameObject[50];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
 
             for (int i = 0; i < 10; ++i) {
                collected[i] = false;
             }
          }
-         case 1 -> gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+         case 1 -> gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
          case 2 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 6, worldHeight / 6, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 6, worldHeight / 6, 0, 0);
             gameScreen.player.phase = 1;
             // The Seeker starts at the player's spawn point (1056, 1248). Event 9 fires when it
             // comes within 60 of sprites[2] at (4224, 4992).
-            sprites[1] = new Seeker(gameScreen.turrets[1], worldWidth / 6, worldHeight / 6, 1, 0);
-            sprites[2] = new Explosion(gameScreen.turrets[1], worldWidth * 4 / 6, worldHeight * 4 / 6, 0, 5, 3);
+            sprites[1] = new Seeker(gameScreen.worlds[1], worldWidth / 6, worldHeight / 6, 1, 0);
+            sprites[2] = new Explosion(gameScreen.worlds[1], worldWidth * 4 / 6, worldHeight * 4 / 6, 0, 5, 3);
          }
          case 3 -> {
             int spriteCount = 12;
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
          case 4 -> {
             for (int i = 2; i < 100; ++i) {
-               new Tank(gameScreen.turrets[1], StoryText.randomInt(worldWidth * 3 / 5) + worldWidth * 1 / 5, StoryText.randomInt(worldHeight * 3 / 5) + worldHeight * 1 / 5, 1 + StoryText.randomInt(2), 1);
+               new Tank(gameScreen.worlds[1], StoryText.randomInt(worldWidth * 3 / 5) + worldWidth * 1 / 5, StoryText.randomInt(worldHeight * 3 / 5) + worldHeight * 1 / 5, 1 + StoryText.randomInt(2), 1);
             }
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -833,11 +833,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -850,23 +850,23 @@ class Map {
       switch (assetIndex) {
          case 0 -> {
             sprites = new GameObject[50];
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
 
             for (int i = 0; i < 10; ++i) {
                collected[i] = false;
             }
          }
          case 1 -> {
-            gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
-            gameScreen.turrets[1].paused = true;
+            gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+            gameScreen.worlds[1].paused = true;
          }
          case 2 -> {
             // The player starts 40 right of and 40 below the centre objects at (3168, 3744).
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 2 + 40, worldHeight / 2 + 40, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 2 + 40, worldHeight / 2 + 40, 0, 0);
             gameScreen.player.phase = 1;
-            sprites[2] = new Seeker(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 1, 3);
+            sprites[2] = new Seeker(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 1, 3);
             // 1000 health. Stage 8's loss check fires when either this or the player reaches 0.
-            sprites[1] = new Explosion(gameScreen.turrets[1], worldWidth / 2, worldHeight / 2, 0, 3, 0);
+            sprites[1] = new Explosion(gameScreen.worlds[1], worldWidth / 2, worldHeight / 2, 0, 3, 0);
             sprites[1].health = 1000;
             sprites[1].maxHealth = 1000;
          }
@@ -875,13 +875,13 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -890,11 +890,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -916,15 +916,15 @@ class Map {
             sprites = new GameObject[100];
             // Reset here so a count from an earlier run does not carry into event 11.
             spawnCounter = 0;
-            gameScreen.turrets[0] = new World(1056, 1248, 176, 208, true, false);
+            gameScreen.worlds[0] = new World(1056, 1248, 176, 208, true, false);
 
             for (int i = 0; i < 10; ++i) {
                collected[i] = false;
             }
          }
-         case 1 -> gameScreen.turrets[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
+         case 1 -> gameScreen.worlds[1] = new World(worldWidth, worldHeight, 176, 208, false, true);
          case 2 -> {
-            gameScreen.player = new Tank(gameScreen.turrets[1], worldWidth / 5, worldHeight / 5, 0, 0);
+            gameScreen.player = new Tank(gameScreen.worlds[1], worldWidth / 5, worldHeight / 5, 0, 0);
             gameScreen.player.phase = 1;
          }
          case 3 -> {
@@ -932,7 +932,7 @@ class Map {
 
             for (int k = 0; k < spriteCount; ++k) {
                for (int j = 0; j < spriteCount; ++j) {
-                  new ImageSprite(gameScreen.turrets[0], k * 88, j * 104, 0, 0);
+                  new ImageSprite(gameScreen.worlds[0], k * 88, j * 104, 0, 0);
                }
             }
          }
@@ -947,36 +947,36 @@ class Map {
                int spacing = 150;
                int centerX = grid[i][0] * worldWidth / 8;
                int centerY = grid[i][1] * worldHeight / 9;
-               sprites[i + 1] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 3, 1);
-               new Explosion(gameScreen.turrets[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
-               new Explosion(gameScreen.turrets[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX, centerY - spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX - half, centerY + spacing, 1);
-               new SpinnerSprite(gameScreen.turrets[1], centerX + half, centerY + spacing, 1);
+               sprites[i + 1] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 3, 1);
+               new Explosion(gameScreen.worlds[1], centerX - half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + half, centerY - spacing, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX - half, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX + half, centerY, 0, StoryText.randomInt(2), 1);
+               new Explosion(gameScreen.worlds[1], centerX, centerY + spacing, 0, StoryText.randomInt(2), 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX, centerY - spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX - half, centerY + spacing, 1);
+               new SpinnerSprite(gameScreen.worlds[1], centerX + half, centerY + spacing, 1);
 
                for (int j = 0; j < 3; ++j) {
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * half * (j - 1), centerY - 2 * spacing, 0, 1);
-                  new TurretSprite(gameScreen.turrets[1], centerX + 2 * half * (j - 1), centerY + 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * half * (j - 1), centerY - 2 * spacing, 0, 1);
+                  new TurretSprite(gameScreen.worlds[1], centerX + 2 * half * (j - 1), centerY + 2 * spacing, 0, 1);
                }
 
-               new TurretSprite(gameScreen.turrets[1], centerX - 2 * half, centerY, 0, 1);
-               new TurretSprite(gameScreen.turrets[1], centerX + 2 * half, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX - 2 * half, centerY, 0, 1);
+               new TurretSprite(gameScreen.worlds[1], centerX + 2 * half, centerY, 0, 1);
 
                for (int k = 0; k < enemyCount; ++k) {
                   // Each anchor owns ten slots starting at 10 + i*10. With enemyCount below 10,
                   // the highest index is 10 + 8*10 + 9 = 99, the last slot of the 100-long array
                   // made at step 0.
-                  sprites[k + i * 10 + 10] = new Tank(gameScreen.turrets[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, StoryText.randomInt(2) + 1, 1);
+                  sprites[k + i * 10 + 10] = new Tank(gameScreen.worlds[1], centerX + StoryText.randomInt(400) - 200, centerY + StoryText.randomInt(400) - 200, StoryText.randomInt(2) + 1, 1);
                   ++spawnCounter;
                }
             }
          }
          case 9 -> {
             for (int l = 0; l < 200; ++l) {
-               new ImageSprite(gameScreen.turrets[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
+               new ImageSprite(gameScreen.worlds[0], StoryText.randomInt(1056), StoryText.randomInt(1248), 1, StoryText.randomInt(8) + 1);
             }
 
             sprites[0] = gameScreen.player;
@@ -985,11 +985,11 @@ class Map {
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             int viewY = gameScreen.player.getCenterY2() + 15 - gameScreen.screenHeight / 2;
-            gameScreen.turrets[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
+            gameScreen.worlds[1].setView(viewX, viewY, gameScreen.screenHeight, gameScreen.screenHeight - 30);
 
             for (int i = 0; i < 16; ++i) {
-               gameScreen.turrets[1].update();
-               ++gameScreen.turrets[1].frames;
+               gameScreen.worlds[1].update();
+               ++gameScreen.worlds[1].frames;
             }
          }
       }
@@ -1005,7 +1005,7 @@ class Map {
          // Only sprites[1] to sprites[9], the anchor centres from spawnFormation step 4, are
          // tested. Once set, a flag stays set until step 0 of a later load.
          for (int i = 1; i < 10; ++i) {
-            if (this.gameScreen.turrets[1].distance(sprites[i], sprites[0]) < 150) {
+            if (this.gameScreen.worlds[1].distance(sprites[i], sprites[0]) < 150) {
                collected[i] = true;
             }
          }
@@ -1116,7 +1116,7 @@ class Map {
    }
 
    void paintFrame(Graphics g) {
-      // Keys are applied before drawing and turrets advance after it, so each frame shows the
+      // Keys are applied before drawing and the world advances after it, so each frame shows the
       // state from before that frame's update.
       gameScreen.handleKey(gameScreen.pendingCommand);
       gameScreen.paintGame(g);
@@ -1124,11 +1124,11 @@ class Map {
          gameScreen.paintCountdown(g);
       }
 
-      this.gameScreen.updateTurrets();
+      this.gameScreen.updateWorld();
    }
 
    /**
-    * Draws the world without handling keys or advancing turrets.
+    * Draws the world without handling keys or advancing the world.
     */
    void paintWorld(Graphics g) {
       gameScreen.paintGame(g);
@@ -1179,7 +1179,7 @@ class Map {
     */
    void paintOverlay(Graphics g) {
       gameScreen.paintGame(g);
-      this.gameScreen.updateTurrets();
+      this.gameScreen.updateWorld();
    }
 
    /**
@@ -1268,14 +1268,14 @@ class Map {
                      // The 40-frame entry sequence therefore runs to the end even if the player
                      // leaves the 40-unit radius. stageDone[5], set on frame 40, then marks it
                      // handled.
-                     return sprites[10] != null && (this.gameScreen.turrets[1].distance(sprites[10], sprites[0]) < 40 || counters[5] > 0);
+                     return sprites[10] != null && (this.gameScreen.worlds[1].distance(sprites[10], sprites[0]) < 40 || counters[5] > 0);
                   } else {
                      return stageDone[5];
                   }
                }
                case 6 -> {
                   if (checkCondition) {
-                     return sprites[11] != null && gameScreen.turrets[1].distance(sprites[11], sprites[0]) < 40;
+                     return sprites[11] != null && gameScreen.worlds[1].distance(sprites[11], sprites[0]) < 40;
                   }
 
                   return false;
@@ -1314,7 +1314,7 @@ class Map {
                   return checkCondition ? sprites[0].health <= 0 : false;
                }
                case 8 -> {
-                  return checkCondition ? gameScreen.turrets[1].distance(sprites[0], sprites[1]) < 100 : false;
+                  return checkCondition ? gameScreen.worlds[1].distance(sprites[0], sprites[1]) < 100 : false;
                }
                default -> {
                }
@@ -1327,7 +1327,7 @@ class Map {
                }
                case 9 -> {
                   if (checkCondition) {
-                     return sprites[2] != null && gameScreen.turrets[1].distance(sprites[1], sprites[2]) < 60;
+                     return sprites[2] != null && gameScreen.worlds[1].distance(sprites[1], sprites[2]) < 60;
                   }
 
                   return false;
@@ -1387,9 +1387,9 @@ class Map {
          ++counters[0];
 
          for (int i = 0; i < 4; ++i) {
-            new Seeker(gameScreen.turrets[1], sprites[0].bounds[0] + StoryText.randomInt(300) - 150, sprites[0].bounds[1] + StoryText.randomInt(300) - 150, 0, 0);
-            new Tank(gameScreen.turrets[1], sprites[0].bounds[0] + StoryText.randomInt(300) - 150, sprites[0].bounds[1] + StoryText.randomInt(300) - 150, 0, 0);
-            new Tank(gameScreen.turrets[1], sprites[0].bounds[0] + StoryText.randomInt(300) - 150, sprites[0].bounds[1] + StoryText.randomInt(300) - 150, 1, 0);
+            new Seeker(gameScreen.worlds[1], sprites[0].bounds[0] + StoryText.randomInt(300) - 150, sprites[0].bounds[1] + StoryText.randomInt(300) - 150, 0, 0);
+            new Tank(gameScreen.worlds[1], sprites[0].bounds[0] + StoryText.randomInt(300) - 150, sprites[0].bounds[1] + StoryText.randomInt(300) - 150, 0, 0);
+            new Tank(gameScreen.worlds[1], sprites[0].bounds[0] + StoryText.randomInt(300) - 150, sprites[0].bounds[1] + StoryText.randomInt(300) - 150, 1, 0);
          }
 
          return false;
@@ -1442,7 +1442,7 @@ class Map {
          // them. Each spawn spends one unit of counters[8].
          for (int i = 2; i < 20; ++i) {
             if (sprites[i] == null) {
-               sprites[i] = new Tank(gameScreen.turrets[1], sprites[1].bounds[0] + StoryText.randomInt(10000) - 5000, sprites[1].bounds[1] + StoryText.randomInt(10000) - 5000, 1, 1);
+               sprites[i] = new Tank(gameScreen.worlds[1], sprites[1].bounds[0] + StoryText.randomInt(10000) - 5000, sprites[1].bounds[1] + StoryText.randomInt(10000) - 5000, 1, 1);
                --counters[8];
                break;
             }
@@ -1577,7 +1577,7 @@ class Map {
          // spawnGrid gave stage 4's world. The new target lands at (3168, 6656).
          int centerX = 4 * worldWidth / 8;
          int centerY = 8 * worldHeight / 9;
-         sprites[11] = new Explosion(gameScreen.turrets[1], centerX, centerY, 0, 5, 3);
+         sprites[11] = new Explosion(gameScreen.worlds[1], centerX, centerY, 0, 5, 3);
          // Clearing sprites[10] makes the event 5 trigger false from the next frame. Event 6 then
          // takes over, watching the player's distance to sprites[11].
          sprites[10] = null;
@@ -1797,7 +1797,7 @@ class Map {
                   sprites[i] = null;
                }
             } else {
-               sprites[i] = new Tank(gameScreen.turrets[1], sprites[1].bounds[0] + StoryText.randomInt(10000) - 5000, sprites[1].bounds[1] + StoryText.randomInt(10000) - 5000, StoryText.randomInt(2) + 1, 1);
+               sprites[i] = new Tank(gameScreen.worlds[1], sprites[1].bounds[0] + StoryText.randomInt(10000) - 5000, sprites[1].bounds[1] + StoryText.randomInt(10000) - 5000, StoryText.randomInt(2) + 1, 1);
                --counters[8];
                break;
             }

@@ -109,7 +109,7 @@ public class CampaignTest extends GameHarness {
     public void loadingBuildsTheStageAndTheLoadedStageResumes() {
         load();
         assertEquals(0, Map.stage);
-        assertNotNull(GameScreen.turrets[0]);
+        assertNotNull(GameScreen.worlds[0]);
         assertSame(MenuScreen.engine.player, Map.sprites[0]);
         for (int i = 5; i <= 8; i++)
             assertTrue(Map.sprites[i] instanceof Explosion);

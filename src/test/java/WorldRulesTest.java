@@ -25,7 +25,7 @@ public class WorldRulesTest extends GameHarness {
         Map.stage = 0;
         world = new World(2000, 2000, 176, 208, false, true);
         world.setView(900, 900, 176, 178);
-        GameScreen.turrets[1] = world;
+        GameScreen.worlds[1] = world;
         GameScreen.now = new Date();
         player = new Tank(world, 1000, 1000, 0, 0);
         player.phase = 1;
