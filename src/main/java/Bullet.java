@@ -92,7 +92,7 @@ class Bullet extends GameObject
         gr.fillArc(getWorldX() - world.getViewX(),getWorldY() - world.getViewY(), bounds[2], bounds[3], 0, 360);
     }
 
-    void drawMarker(GameObject obj)
+    void update(GameObject obj)
     {
         Bullet bullet = (Bullet) obj;
         bullet.expireTime = GameScreen.now;
@@ -104,7 +104,7 @@ class Bullet extends GameObject
 
         // Lifetime is 5000 ms from creation.
         if (bullet.expireTime.getTime() - bullet.lastSpawn.getTime() > 5000){
-            bullet.wrapPosition();
+            bullet.remove();
             return;
         }
 
@@ -126,7 +126,7 @@ class Bullet extends GameObject
         bullet.spawnTime = bullet.expireTime;
 
         if (!intersectsWrapped(bullet, bullet.world.getViewport())){
-            bullet.wrapPosition();
+            bullet.remove();
         }
     }
 
@@ -147,7 +147,7 @@ class Bullet extends GameObject
         {
             return; // already dead
         }
-        if (!rectsIntersect(new int[]{getWorldX(),getWorldY(),getWidth2(),getHeight2()}, new int[]{obj.getWorldX(), obj.getWorldY(), obj.getWidth2(), obj.getHeight2()}))
+        if (!rectsIntersect(new int[]{getWorldX(),getWorldY(),getWidth(),getHeight()}, new int[]{obj.getWorldX(), obj.getWorldY(), obj.getWidth(), obj.getHeight()}))
         {
 
             return;
@@ -157,22 +157,22 @@ class Bullet extends GameObject
         if (obj.getPhase() == 2)
         {
             ((Tank) obj).takeDamage(damage);
-            wrapPosition();
+            remove();
         }
         else if (obj.getPhase() == 1)
         {
             ((Tank) obj).takeDamage(damage);
-            wrapPosition();
+            remove();
         }
         else if (obj.getPhase() == 5)
         {
             ((Explosion) obj).applyDamage(damage);
-            wrapPosition();
+            remove();
         }
         else if (obj.getPhase() == 7)
         {
             ((TurretSprite) obj).takeDamage(damage);
-            wrapPosition();
+            remove();
         }
         
     }

@@ -24,7 +24,7 @@ class ColorDot extends GameObject
     /**
      * No per-frame update.
      */
-    void drawMarker(GameObject obj)
+    void update(GameObject obj)
     {
     }
 

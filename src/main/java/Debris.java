@@ -66,7 +66,7 @@ class Debris extends Bullet {
         graphics.drawLine(startX, startY, endX, endY);
     }
 
-    void drawMarker(GameObject object) {
+    void update(GameObject object) {
         Debris debris = (Debris)object;
         debris.expireTime = GameScreen.now;
         if (debris.expireTime.getTime() - debris.spawnTime.getTime() < 10L) {
@@ -80,9 +80,9 @@ class Debris extends Bullet {
 
         debris.bounds[2] = Math.abs(debris.velocity[0] * debris.spread / 90);
         debris.bounds[3] = Math.abs(debris.velocity[1] * debris.spread / 90);
-        // After 5000 ms from creation, wrapPosition runs instead of moving.
+        // After 5000 ms from creation, remove runs instead of moving.
         if (debris.expireTime.getTime() - debris.lastSpawn.getTime() > 5000L) {
-            debris.wrapPosition();
+            debris.remove();
         } else {
             // Each step moves speed cells scaled by velocity / 90, in fixed point.
             debris.fixedX += scaleFactor * debris.speed * debris.velocity[0] / 90;
@@ -107,9 +107,9 @@ class Debris extends Bullet {
             debris.bounds[0] = debris.fixedX / scaleFactor;
             debris.bounds[1] = debris.fixedY / scaleFactor;
             debris.spawnTime = debris.expireTime;
-            // wrapPosition also runs when intersectsWrapped reports false.
+            // remove also runs when intersectsWrapped reports false.
             if (!Bullet.intersectsWrapped(debris, debris.world.getViewport())) {
-                debris.wrapPosition();
+                debris.remove();
             }
 
         }

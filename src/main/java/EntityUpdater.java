@@ -107,7 +107,7 @@ class EntityUpdater {
         } else {
             int targetX = actors[0].getCenterX();
             int targetY = actors[0].getCenterY();
-            // Within 40 it neither turns nor thrusts, so drawMarker keeps moving it at its current
+            // Within 40 it neither turns nor thrusts, so update keeps moving it at its current
             // velocity.
             if (GameScreen.worlds[1].distance(actors[0], seeker) > 40) {
                 Seeker.alignHeading(seeker, targetX, targetY);

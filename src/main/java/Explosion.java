@@ -88,7 +88,7 @@ class Explosion extends GameObject {
 		
 	}
 	
-	void drawMarker(GameObject sprite) {
+	void update(GameObject sprite) {
 		// A destroyed target gets phase 6 and no radar dot.
 		if (this.health <= 0) { this.phase = 6; return; }
 		GameScreen.radarGraphics.setColor(0x99FFBB);

@@ -37,7 +37,7 @@ abstract class GameObject extends Icons {
 	void paint(Graphics g, DirectGraphics g2d) {
     }
 	void paint(Graphics g) { }
-	void drawMarker(GameObject other) { }
+	void update(GameObject other) { }
 	void collideWith(GameObject other) { }
 	
 	/**
@@ -124,7 +124,7 @@ abstract class GameObject extends Icons {
     boolean containsPoint(int x, int y) {
         // Both edges are inclusive, unlike pointInRect, which leaves out the right and bottom
         // edges.
-        return x >= getX() & x <= getX() + getWidth2() & y >= getY() & y <= getY() + getHeight2();
+        return x >= getX() & x <= getX() + getWidth() & y >= getY() & y <= getY() + getHeight();
     }
     void setBounds(int x, int y, int width, int height) {
         bounds[0] = x;
@@ -138,10 +138,10 @@ abstract class GameObject extends Icons {
     int getY() {
         return bounds[1];
     }
-    int getWidth2() {
+    int getWidth() {
         return bounds[2];
     }
-    int getHeight2() {
+    int getHeight() {
         return bounds[3];
     }
     int getDamage() {
@@ -201,7 +201,7 @@ abstract class GameObject extends Icons {
     int getCenterY() {
         return bounds[1] + (bounds[3] / 2);
     }
-    void wrapPosition() {
+    void remove() {
 		world.remove(this);
 	}
     

@@ -37,7 +37,7 @@ class GameScreen extends Actor {
 	final static int MODE_A = 0, MODE_B = 10;
 	static int inputLocked = 0;
 	/**
-	 * Tank.drawMarker draws into this buffer. paintHud shows it and then repaints the background,
+	 * Tank.update draws into this buffer. paintHud shows it and then repaints the background,
 	 * so marks appear on the next HUD paint.
 	 */
 	static final Image radarBuffer = Image.createImage(radarImage.getWidth(),

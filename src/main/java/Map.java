@@ -1567,7 +1567,7 @@ class Map {
       ++counters[5];
       if (counters[5] == 40) {
          stageDone[5] = true;
-         sprites[10].wrapPosition();
+         sprites[10].remove();
          gameScreen.inputLocked = 0;
          gameScreen.blinkCounter = 2;
          MenuScreen.level.pages[1] = new Vector<>();

@@ -103,7 +103,7 @@ class Seeker extends GameObject {
      * Per-step movement. It runs only in Map.stage 7 and at most once per 10 ms; spawnTime holds
      * the time of the last step.
      */
-    void drawMarker(GameObject object) {
+    void update(GameObject object) {
         if (Map.stage != 7) {
             return;
         }
@@ -195,7 +195,7 @@ class Seeker extends GameObject {
     }
 
     /**
-     * currentSpeed is left as it is. With velocity zero, drawMarker adds nothing until the next
+     * currentSpeed is left as it is. With velocity zero, update adds nothing until the next
      * thrust.
      */
     void reset() {
@@ -234,7 +234,7 @@ class Seeker extends GameObject {
 
             seeker.cellVelocity[0] = seeker.velocity[0] / 100;
             seeker.cellVelocity[1] = seeker.velocity[1] / 100;
-            // drawMarker rescales to this value on every step.
+            // update rescales to this value on every step.
             seeker.currentSpeed = Math.abs(seeker.velocity[0]) + Math.abs(seeker.velocity[1]);
         }
     }

@@ -110,7 +110,7 @@ class Tank extends GameObject {
 	 * mark. Dead tanks do nothing. spawnTime is reused as the last-update time, and calls less
 	 * than 10 ms apart are skipped.
 	 */
-	void drawMarker(GameObject obj) {
+	void update(GameObject obj) {
 		if (health <= 0)
 			return;
 		Tank other = (Tank) obj;
@@ -388,7 +388,7 @@ class Tank extends GameObject {
 			tank.velocity[0] = tank.momentum[0] / 100;
 			tank.velocity[1] = tank.momentum[1] / 100;
 
-			// speed is in hundredths and is what drawMarker keeps constant while steering.
+			// speed is in hundredths and is what update keeps constant while steering.
 			tank.speed = Math.abs(tank.momentum[0]) + Math.abs(tank.momentum[1]);
 
 		}
@@ -465,9 +465,9 @@ class Tank extends GameObject {
 	void collideWith(GameObject obj) {
 		if (health <= 0 )
 			return;
-		int[] rect1 = { getWorldX(), getWorldY(), getWidth2(), getHeight2() };
-		int[] rect2 = { obj.getWorldX(), obj.getWorldY(), obj.getWidth2(),
-				obj.getHeight2() };
+		int[] rect1 = { getWorldX(), getWorldY(), getWidth(), getHeight() };
+		int[] rect2 = { obj.getWorldX(), obj.getWorldY(), obj.getWidth(),
+				obj.getHeight() };
 		// Only phase 3 objects are tested, and the other object handles the contact.
 		if (obj.getPhase() != 3)
 			return;

@@ -86,7 +86,7 @@ class TurretSprite extends GameObject
         }
     }
 
-    void drawMarker(GameObject obj)
+    void update(GameObject obj)
     {
         spawnTime = expireTime;
         // idle update for active towers
@@ -174,8 +174,8 @@ class TurretSprite extends GameObject
 
     void collideWith(GameObject obj)
     {
-        int[] bounds1 = new int[] {getWorldX(), getWorldY(), getWidth2(), getHeight2()};
-        int[] bounds2 = new int[] {obj.getWorldX(), obj.getWorldY(), obj.getWidth2(), obj.getHeight2()};
+        int[] bounds1 = new int[] {getWorldX(), getWorldY(), getWidth(), getHeight()};
+        int[] bounds2 = new int[] {obj.getWorldX(), obj.getWorldY(), obj.getWidth(), obj.getHeight()};
 
         // Only phase 3 objects are handled, and their own collideWith applies the damage.
         if (obj.getPhase() == 3)

@@ -198,8 +198,8 @@ class World
  {
 	int x = obj.getX();
 	int y = obj.getY();
-	int w = obj.getWidth2();
-	int h = obj.getHeight2();
+	int w = obj.getWidth();
+	int h = obj.getHeight();
 	// getDamage serves as the layer index and must lie in 0..layers-1, or the object is silently
 	// left out of the grid.
 	int layer = obj.getDamage();
@@ -657,7 +657,7 @@ class World
 	
 	   for(int k = 0; k < c.size(); k++)
 	   {
-	    ((GameObject) c.elementAt(k)).drawMarker((GameObject) c.elementAt(k));
+	    ((GameObject) c.elementAt(k)).update((GameObject) c.elementAt(k));
 	   }
 	
 	  }
@@ -670,7 +670,7 @@ class World
     {
 	for(int i = 0; i < activeObjects.size(); i++)
 	{
-	 ((GameObject) activeObjects.elementAt(i)).drawMarker((GameObject) activeObjects.elementAt(i));
+	 ((GameObject) activeObjects.elementAt(i)).update((GameObject) activeObjects.elementAt(i));
 	}
     }
 
