@@ -189,7 +189,7 @@ class ChapterScreen extends Actor {
 		HighScoreScreen highScores;
 		if (loading)
 			return;
-		if (type == -6 && !resetMode) {
+		if (type == KEY_SOFT_LEFT && !resetMode) {
 			Sound.playLazer(1);
 			if (MenuScreen.engine == null)
 				MenuScreen.engine = new GameScreen();
@@ -220,7 +220,7 @@ class ChapterScreen extends Actor {
 				return;
 			}
 		}
-		else if (type == -7) {
+		else if (type == KEY_SOFT_RIGHT) {
 			Sound.playLazer(1);
 			if (resetMode) {
 				cursors[6] = 0;
@@ -261,7 +261,7 @@ class ChapterScreen extends Actor {
 		if (locked)
 			return;
 		switch (type){
-			case -4: case Canvas.KEY_NUM6: // right
+			case KEY_RIGHT: case Canvas.KEY_NUM6: // right
 				Sound.playMove(1);
 				panelStates[cursors[0]] = 3;
 				cursors[0] += cursors[0] == cursors.length - 1 ? -(cursors.length - 1) : 1;
@@ -271,7 +271,7 @@ class ChapterScreen extends Actor {
 					cursors[0] += cursors[0] == cursors.length - 1 ? -(cursors.length - 1) : 1;
 				scrollDirection = 2;
 				break;
-			case -3: case Canvas.KEY_NUM4: // left
+			case KEY_LEFT: case Canvas.KEY_NUM4: // left
 				Sound.playMove(1);
 				panelStates[cursors[0]] = 3;
 				cursors[0] -= cursors[0] == 0 ? -(cursors.length - 1) : 1;
@@ -279,7 +279,7 @@ class ChapterScreen extends Actor {
 					cursors[0] -= cursors[0] == 0 ? -(cursors.length - 1) : 1;
 				scrollDirection = 1;
 				break;
-			case -2: case Canvas.KEY_NUM8: // down
+			case KEY_DOWN: case Canvas.KEY_NUM8: // down
 				Sound.playMove(1);
 				if (cursors[0] == 2)
 					scrollOffset += scrollOffset == 500 ? 0 : 1;
@@ -291,7 +291,7 @@ class ChapterScreen extends Actor {
 						cursors[6] += cursors[6] == 9 ? -9 : 1;
 				}
 				break;
-			case -1: case Canvas.KEY_NUM2: // up
+			case KEY_UP: case Canvas.KEY_NUM2: // up
 				Sound.playMove(1);
 				if (cursors[0] == 2)
 					scrollOffset -= scrollOffset == 0 ? 0 : 1;
@@ -309,12 +309,12 @@ class ChapterScreen extends Actor {
 		if (locked)
 			return;
 		switch (type){
-			case -2: case Canvas.KEY_NUM8: // down
+			case KEY_DOWN: case Canvas.KEY_NUM8: // down
 				Sound.playMove(1);
 				if (cursors[0] == 2)
 					scrollOffset += scrollOffset * 5 >= totalHeight() - 5 ? 0 : 1;
 				break;
-			case -1: case Canvas.KEY_NUM2: // up
+			case KEY_UP: case Canvas.KEY_NUM2: // up
 				Sound.playMove(1);
 				if (cursors[0] == 2)
 					scrollOffset -= scrollOffset == 0 ? 0 : 1;

@@ -39,14 +39,14 @@ class CreditsScreen extends Actor
 
     protected void onKey(int keycode)
     {
-        if (keycode == -7 || keycode == 51)
+        if (keycode == KEY_SOFT_RIGHT || keycode == KEY_3)
         {
             // go back to menu
             register(menu);
             // Forces the menu to repaint its full background over the credits.
             menu.needsRedraw = true;
         }
-        else if (keycode == -6 || keycode == 49)
+        else if (keycode == KEY_SOFT_LEFT || keycode == KEY_1)
         {
             // The frame stops at 7.
             frame += frame == 7 ? 0 : 1;

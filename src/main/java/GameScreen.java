@@ -85,7 +85,7 @@ class GameScreen extends Actor {
 
 	protected void onKey(int keyCode) {
 		// right soft key
-		if (keyCode == -7) {
+		if (keyCode == KEY_SOFT_RIGHT) {
 			exitRequested = 1;
 			MenuScreen menu = MenuScreen.instance;
 			register(MenuScreen.level);
@@ -101,10 +101,10 @@ class GameScreen extends Actor {
 	protected void onItem(int keyCode) {
 		if (inputLocked != 0)
 			return;
-		if (keyCode == -3
-				|| keyCode == Canvas.KEY_NUM4 || keyCode == -4
-				|| keyCode == Canvas.KEY_NUM6 || keyCode == -1
-				|| keyCode == Canvas.KEY_NUM2 || keyCode == -2
+		if (keyCode == KEY_LEFT
+				|| keyCode == Canvas.KEY_NUM4 || keyCode == KEY_RIGHT
+				|| keyCode == Canvas.KEY_NUM6 || keyCode == KEY_UP
+				|| keyCode == Canvas.KEY_NUM2 || keyCode == KEY_DOWN
 				|| keyCode == Canvas.KEY_NUM8 || keyCode == FIRE_KEY
 				|| keyCode == Canvas.KEY_NUM5) {
 			Tank.handleKey(player, keyCode);
@@ -114,14 +114,14 @@ class GameScreen extends Actor {
 	
 	public void handleKey(int key) {
 		Tank.handleKey(player, key);
-		pendingCommand = -100;
+		pendingCommand = MainCanvas.KEY_NONE;
 		if (paused)
 			return;
 
 	}
 
 	protected void onTick(int keyCode) {
-		pendingCommand = -1000;
+		pendingCommand = NO_KEY;
 	}
 
 	int blinkCounter = 0;

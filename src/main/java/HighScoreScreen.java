@@ -430,7 +430,7 @@ class HighScoreScreen extends Actor {
 	// -7 (soft key) or 51 (key 3) returns to the owner screen
 	protected void onKey(int key) {		
 
-		if (key==-7 || key==51) {
+		if (key==KEY_SOFT_RIGHT || key==KEY_3) {
 			
 			register(owner);
 			owner.needsRedraw = true;

@@ -68,15 +68,15 @@ class MenuScreen extends Actor
         // if slide animation is active, can't change selection
         if (slideOffset != 0) return;
 
-        // -5, -6 and the digit keys 5 and 1 (codes 53 and 49) activate the current item; any other
+        // Fire, the left soft key and the digit keys 5 and 1 activate the current item; any other
         // code is handled as navigation.
-        if (index != -5 && index != 53 && index != -6 && index != 49)
+        if (index != KEY_FIRE && index != KEY_5 && index != KEY_SOFT_LEFT && index != KEY_1)
         {
 
               switch (index)
               {
-                  case -4: // right
-                  case 54:
+                  case KEY_RIGHT:
+                  case KEY_6:
                       //animate slide
                       Sound.playMove(1);
                       previousItem = selectedItem;
@@ -90,8 +90,8 @@ class MenuScreen extends Actor
                       // per frame.
                       slideOffset = -slideSteps; // prepare slide animation
                       break;
-                  case -3: // left
-                  case 52:
+                  case KEY_LEFT:
+                  case KEY_4:
                       //animate slide
                       Sound.playMove(1);
                       // For a left move the roles swap: newSelection keeps the old item and

@@ -52,7 +52,7 @@ class OptionsScreen extends Actor {
 	// -7 (soft key) or 51 (key 3) saves the settings and leaves
 	protected void onKey(int key) {		
 
-		if (key==-7 || key==51) {
+		if (key==KEY_SOFT_RIGHT || key==KEY_3) {
 			// save settings
 			byte [] tmp = new byte[2];
 			tmp[0] = (byte)checked[3];
@@ -65,7 +65,7 @@ class OptionsScreen extends Actor {
 			owner.needsRedraw = true;
 		}
 		// -5 (fire) or 53 (key 5) toggles the selected option
-		else if (key==-5 || key==53) {
+		else if (key==KEY_FIRE || key==KEY_5) {
 			Sound.playLazer(1);
 			// Rows below 3 are languages, and picking the already ticked one does nothing.
 			if (selection<3) {
@@ -108,7 +108,7 @@ class OptionsScreen extends Actor {
 		}		
 
 		// 35 (#) switches the language
-		if (key==35) {
+		if (key==KEY_POUND) {
 			if (Strings.languageCode == "rus") 		Strings.languageCode="eng";
 			else 						Strings.languageCode="rus";
 			checked[0] = Strings.languageCode == "eng" ? 1 : 0;
@@ -119,7 +119,7 @@ class OptionsScreen extends Actor {
 			repaint=true;
 		}
 
-		if (key==-1 || key==50) {			
+		if (key==KEY_UP || key==KEY_2) {			
 			Sound.playMove( 1 );
 			// Selection stays within 0 to 3 and skips row 2: up from 3 goes to 1.
 			selection -= selection==0 ? 0 : 1;
@@ -128,7 +128,7 @@ class OptionsScreen extends Actor {
 			requestRedraw();
 		}
 
-		if (key==-2 || key==56) {
+		if (key==KEY_DOWN || key==KEY_8) {
 			Sound.playMove( 1 );
 			selection +=selection==3 ? 0 : 1;
 			// Down from 1 jumps over row 2 to 3.

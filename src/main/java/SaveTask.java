@@ -130,7 +130,7 @@ class  SaveTask extends Actor {
     protected void onKey(int c) {
         switch (c) {
             //abc / ABC / Abc
-            case -5:
+            case KEY_FIRE:
                 // Cycles abc, ABC, Abc and back to abc.
                 if (caseMode == 0){
                     caseMode = 1;
@@ -142,7 +142,7 @@ class  SaveTask extends Actor {
                 }
                 break;
             //move cursor right
-            case -4:
+            case KEY_RIGHT:
             case '#':
                 // The cursor ranges from 0 to length(). Moving it clears keyPending and the timeout,
                 // so the next press starts a new letter.
@@ -154,7 +154,7 @@ class  SaveTask extends Actor {
                 timeout = 0;
                 break;
             //move cursor left
-            case -3:
+            case KEY_LEFT:
             case '*':
                 if (cursor == 0){
                     break;
@@ -164,14 +164,14 @@ class  SaveTask extends Actor {
                 timeout = 0;
                 break;
             //delete char
-            case -6:
+            case KEY_SOFT_LEFT:
                 // Removes the character left of the cursor and moves the cursor into its slot.
                 if (cursor > 0) {
                     deleteChar(--cursor);
                 }
                 break;
             //OK
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // Only the first length() bytes go into the saved name.
                 name = new String(chars, 0, length() );
 System.out.println ("Name " + name + " " + slot);

@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DirectGraphics;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -175,20 +176,20 @@ class Seeker extends GameObject {
      */
     static void handleKey(Seeker seeker, int key) {
         switch(key) {
-        case -4:
-        case 54:
+        case MainCanvas.KEY_RIGHT:
+        case Canvas.KEY_NUM6:
             turn(seeker, 1);
             break;
-        case -3:
-        case 52:
+        case MainCanvas.KEY_LEFT:
+        case Canvas.KEY_NUM4:
             turn(seeker, -1);
             break;
-        case -2:
-        case 56:
+        case MainCanvas.KEY_DOWN:
+        case Canvas.KEY_NUM8:
             applyThrust(seeker, -1);
             break;
-        case -1:
-        case 50:
+        case MainCanvas.KEY_UP:
+        case Canvas.KEY_NUM2:
             applyThrust(seeker, 1);
         }
 
@@ -305,21 +306,21 @@ class Seeker extends GameObject {
             // otherwise by going around.
             if (targetDirection - currentDirection < 0) {
                 if (currentDirection - targetDirection <= 8) {
-                    handleKey(seeker, -3);
+                    handleKey(seeker, MainCanvas.KEY_LEFT);
                 } else {
-                    handleKey(seeker, -4);
+                    handleKey(seeker, MainCanvas.KEY_RIGHT);
                 }
             } else if (targetDirection - currentDirection <= 8) {
-                handleKey(seeker, -4);
+                handleKey(seeker, MainCanvas.KEY_RIGHT);
             } else {
-                handleKey(seeker, -3);
+                handleKey(seeker, MainCanvas.KEY_LEFT);
             }
         } else if (seeker.world.distance(seeker, targetX, targetY) < 50 && seeker.speed() > seeker.maxSpeed * 1 / 8) {
             seeker.reset();
         } else if (seeker.world.distance(seeker, targetX, targetY) < 100 && seeker.speed() > seeker.maxSpeed * 4 / 5) {
-            handleKey(seeker, -2);
+            handleKey(seeker, MainCanvas.KEY_DOWN);
         } else {
-            handleKey(seeker, -1);
+            handleKey(seeker, MainCanvas.KEY_UP);
         }
 
     }
@@ -334,14 +335,14 @@ class Seeker extends GameObject {
         if (targetDirection != currentDirection) {
             if (targetDirection - currentDirection < 0) {
                 if (currentDirection - targetDirection <= 8) {
-                    handleKey(seeker, -3);
+                    handleKey(seeker, MainCanvas.KEY_LEFT);
                 } else {
-                    handleKey(seeker, -4);
+                    handleKey(seeker, MainCanvas.KEY_RIGHT);
                 }
             } else if (targetDirection - currentDirection <= 8) {
-                handleKey(seeker, -4);
+                handleKey(seeker, MainCanvas.KEY_RIGHT);
             } else {
-                handleKey(seeker, -3);
+                handleKey(seeker, MainCanvas.KEY_LEFT);
             }
         }
 

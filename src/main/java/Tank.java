@@ -311,24 +311,24 @@ class Tank extends GameObject {
 		case Canvas.KEY_NUM5:
 			tank.fire();
 			break;
-		case -4:
+		case MainCanvas.KEY_RIGHT:
 		case Canvas.KEY_NUM6:
 			rotate(tank, 1);
 			break;
 		case Canvas.KEY_NUM4:
-		case -3:
+		case MainCanvas.KEY_LEFT:
 			rotate(tank, -1);
 			break;
-		case -1:
+		case MainCanvas.KEY_UP:
 		case Canvas.KEY_NUM2:
 			accelerate(tank, 1);
 			break;
 		case Canvas.KEY_NUM8:
-		case -2:
+		case MainCanvas.KEY_DOWN:
 			accelerate(tank, -1);
 			break;
 		case Canvas.KEY_NUM1:
-		case -6:
+		case MainCanvas.KEY_SOFT_LEFT:
 			tank.nextWeapon();
 			break;
 		}
@@ -659,30 +659,30 @@ class Tank extends GameObject {
 			if (targetHeading - currentHeading < 0) {
 				if (currentHeading - targetHeading <= 8)
 					if (StoryText.randomInt(5) > 0)
-						handleKey(tank,-3);
+						handleKey(tank, MainCanvas.KEY_LEFT);
 					else
-						handleKey(tank,-4);
+						handleKey(tank, MainCanvas.KEY_RIGHT);
 				else if (StoryText.randomInt(5) > 0)
-					handleKey(tank,-4);
+					handleKey(tank, MainCanvas.KEY_RIGHT);
 				else
-					handleKey(tank,-3);
+					handleKey(tank, MainCanvas.KEY_LEFT);
 			} else if (targetHeading - currentHeading <= 8) 
 				if (StoryText.randomInt(5) > 0)
-					handleKey(tank,-4);
+					handleKey(tank, MainCanvas.KEY_RIGHT);
 				else
-					handleKey(tank,-3);
+					handleKey(tank, MainCanvas.KEY_LEFT);
 			else if (StoryText.randomInt(5) > 0)
-				handleKey(tank,-3);
+				handleKey(tank, MainCanvas.KEY_LEFT);
 			else
-				handleKey(tank,-4);
+				handleKey(tank, MainCanvas.KEY_RIGHT);
 		} else {
 			if (tank.world.distance(tank,targetX, targetY) < 50 && tank.getSpeed() > tank.maxSpeed * 1 / 8)
 				tank.resetVelocity();
 			else 
 				if (tank.world.distance(tank,targetX, targetY) < 100 && tank.getSpeed() > tank.maxSpeed * 4 / 5) 
-					handleKey(tank,-2);
+					handleKey(tank, MainCanvas.KEY_DOWN);
 				else 
-					handleKey(tank,-1);
+					handleKey(tank, MainCanvas.KEY_UP);
 		}
 	}
 
@@ -699,13 +699,13 @@ class Tank extends GameObject {
 		if (targetHeading != currentHeading) 
 			if (targetHeading - currentHeading < 0) {
 				if (currentHeading - targetHeading <= 8)
-						handleKey(tank,-3);
+						handleKey(tank, MainCanvas.KEY_LEFT);
 				else 
-						handleKey(tank,-4);
+						handleKey(tank, MainCanvas.KEY_RIGHT);
 			} else if (targetHeading - currentHeading <= 8) 
-					handleKey(tank,-4);
+					handleKey(tank, MainCanvas.KEY_RIGHT);
 			else 
-					handleKey(tank,-3);
+					handleKey(tank, MainCanvas.KEY_LEFT);
 	}
 
 	boolean isFacing(int targetX, int targetY) {

@@ -111,16 +111,16 @@ class TurretSprite extends GameObject
     	TurretSprite tower = (TurretSprite) obj;
         switch (cmd)
         {
-            case -6:
+            case MainCanvas.KEY_SOFT_LEFT:
                 tower.idle();
                 break;
-            case -5: // fire
+            case MainCanvas.KEY_SELECT: // fire
                 tower.fire();
                 break;
-            case -4: // right
+            case MainCanvas.KEY_RIGHT:
                 rotateTurret(tower, 1);
                 break;
-            case -3: // left
+            case MainCanvas.KEY_LEFT:
                 rotateTurret(tower, -1);
                 break;
             default:
@@ -300,11 +300,11 @@ class TurretSprite extends GameObject
             // current 1 and desired 14 turns left through 0.
             if (desired - current < 0)
             {
-                dispatchCommand(tower, ((current - desired > 8) ? (-4) : (-3)));
+                dispatchCommand(tower, ((current - desired > 8) ? MainCanvas.KEY_RIGHT : MainCanvas.KEY_LEFT));
             }
             else
             {
-                dispatchCommand(tower, ((desired - current > 8) ? (-3) : (-4)));
+                dispatchCommand(tower, ((desired - current > 8) ? MainCanvas.KEY_LEFT : MainCanvas.KEY_RIGHT));
             }
         }
     }
