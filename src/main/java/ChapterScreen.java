@@ -139,13 +139,12 @@ class ChapterScreen extends Actor {
 			pages[pageIndex] = new Vector();
 		for (int i = 0; i < 40; i++) {
 			lastIndex = count;
-			// Only the first six lines are narrowed, by one image frame (a third of its width). 64
-			// is Font.FACE_PROPORTIONAL, the face pageHeightPaint draws with, so measured widths
-			// match the drawn text.
+			// Only the first six lines are narrowed, by one image frame (a third of its width). The
+			// face is the one pageHeightPaint draws with, so measured widths match the drawn text.
 			if (image != null && i <= 5)
-				count += wrapText(text, count, 145 - image.getWidth() / 3, Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL)).length();
+				count += wrapText(text, count, 145 - image.getWidth() / 3, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL)).length();
 			else
-				count += wrapText(text, count, 145, Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL)).length();
+				count += wrapText(text, count, 145, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL)).length();
 			// wrapText's last line stops one character before the end of text[0], so the end is
 			// detected at length() - 1. A wrap that makes no progress also ends the count. If
 			// neither happens within 40 lines, lineCount stays 0 and the page gets no lines.
@@ -160,9 +159,9 @@ class ChapterScreen extends Actor {
 		lastIndex = 0;
 		for (int i = 0; i < lines.length; i++) {
 			if (image != null && i <= 5)
-				lines[i] = wrapText(text, lastIndex, 145 - image.getWidth() / 3, Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL));
+				lines[i] = wrapText(text, lastIndex, 145 - image.getWidth() / 3, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			else
-				lines[i] = wrapText(text, lastIndex, 145, Font.getFont(64, Font.STYLE_BOLD, Font.SIZE_SMALL));
+				lines[i] = wrapText(text, lastIndex, 145, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			lastIndex += lines[i].length();
 		}
 

@@ -38,9 +38,9 @@ class Debris extends Bullet {
 
     void paint(Graphics graphics, DirectGraphics directGraphics) {
         if (this.type == 0) {
-            graphics.setColor(16776960);
+            graphics.setColor(0xffff00);
         } else {
-            graphics.setColor(14540287);
+            graphics.setColor(0xddddff);
         }
 
         int startX;

@@ -45,7 +45,7 @@ class HelpScreen extends Actor {
     }
     protected void render(Graphics g) {
         g.drawImage(MenuScreen.groundImage, 0, 0, 0);
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Text is clipped to a 144x150 box, so lines scrolled past either edge are cut off.
         g.setClip(18, 25, 144, 150);
         g.setColor(0x0);
@@ -73,18 +73,15 @@ class HelpScreen extends Actor {
         g.setClip(0, 0, Actor.screenWidth, Actor.screenHeight);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0x0);
-        // Anchor 17 is HCENTER | TOP.
-        g.drawString(Strings.labels[4], (2 * width / 3) + 2, 6, 17);
+        g.drawString(Strings.labels[4], (2 * width / 3) + 2, 6, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xffffff);
-        g.drawString(Strings.labels[4], (2 * width / 3), 4, 17);
-        // Anchor 40 is BOTTOM | RIGHT, which pins the button to the lower right corner.
-        g.drawImage(MenuScreen.buttonImage, width - 4, height - 6, 40);
+        g.drawString(Strings.labels[4], (2 * width / 3), 4, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(MenuScreen.buttonImage, width - 4, height - 6, Graphics.BOTTOM | Graphics.RIGHT);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0x0);
-        // Anchor 33 is HCENTER | BOTTOM.
-        g.drawString(Strings.commands[0], 137, height-1-5, 33);
+        g.drawString(Strings.commands[0], 137, height-1-5, Graphics.HCENTER | Graphics.BOTTOM);
         g.setColor(0xffffff);
-        g.drawString(Strings.commands[0], 135, height-1-7, 33);
+        g.drawString(Strings.commands[0], 135, height-1-7, Graphics.HCENTER | Graphics.BOTTOM);
     }
     final static String[] helpTextRu = {
     	"Управление кораблём на ",

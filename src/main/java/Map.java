@@ -1141,18 +1141,16 @@ class Map {
     */
    void paintLabel(Graphics g) {
       gameScreen.paintGame(g);
-      // In MIDP terms, 64 is FACE_PROPORTIONAL, 1 is STYLE_BOLD, 16 is SIZE_LARGE and 0 is
-      // SIZE_MEDIUM.
-      g.setFont(Font.getFont(64, 1, 16));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
       g.setColor(0);
-      g.drawString(Strings.missionsText[10], gameScreen.screenHeight / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, 1);
-      g.setColor(16777215);
-      g.drawString(Strings.missionsText[10], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2 - 20, 1);
-      g.setFont(Font.getFont(64, 1, 0));
+      g.drawString(Strings.missionsText[10], gameScreen.screenHeight / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, Graphics.HCENTER);
+      g.setColor(0xFFFFFF);
+      g.drawString(Strings.missionsText[10], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2 - 20, Graphics.HCENTER);
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.setColor(0);
-      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2 + 1, gameScreen.screenHeight / 2 + 1, 1);
-      g.setColor(14540253);
-      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2, 1);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2 + 1, gameScreen.screenHeight / 2 + 1, Graphics.HCENTER);
+      g.setColor(0xDDDDDD);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2, Graphics.HCENTER);
    }
 
    /**
@@ -1160,17 +1158,17 @@ class Map {
     */
    void paintSubtitle(Graphics g) {
       gameScreen.paintGame(g);
-      g.setColor(16777215);
-      g.setFont(Font.getFont(64, 1, 16));
+      g.setColor(0xFFFFFF);
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
       g.setColor(0);
-      g.drawString(Strings.missionsText[12], gameScreen.screenHeight / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, 1);
-      g.setColor(16777215);
-      g.drawString(Strings.missionsText[12], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2 - 20, 1);
-      g.setFont(Font.getFont(64, 1, 0));
+      g.drawString(Strings.missionsText[12], gameScreen.screenHeight / 2 + 2, gameScreen.screenHeight / 2 - 20 + 2, Graphics.HCENTER);
+      g.setColor(0xFFFFFF);
+      g.drawString(Strings.missionsText[12], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2 - 20, Graphics.HCENTER);
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       g.setColor(0);
-      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2 + 1, gameScreen.screenHeight / 2 + 1, 1);
-      g.setColor(14540253);
-      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2, 1);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2 + 1, gameScreen.screenHeight / 2 + 1, Graphics.HCENTER);
+      g.setColor(0xDDDDDD);
+      g.drawString(Strings.missionsText[11], gameScreen.screenHeight / 2, gameScreen.screenHeight / 2, Graphics.HCENTER);
    }
 
    /**
@@ -1418,8 +1416,8 @@ class Map {
             // This stage's elapsed time is recorded before its briefing pages are built.
             MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
             MenuScreen.level.pages[1] = new Vector<>();
-            MenuScreen.level.addPage(1, Strings.loadMessages("04"), Icons.avatar0Icon, 11184895);
-            MenuScreen.level.addPage(1, Strings.loadMessages("05"), Icons.mainPortrait, 2293538);
+            MenuScreen.level.addPage(1, Strings.loadMessages("04"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
+            MenuScreen.level.addPage(1, Strings.loadMessages("05"), Icons.mainPortrait, ChapterScreen.colorGreen);
             ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
             stageDone[0] = false;
             gameScreen.register(MenuScreen.level);
@@ -1487,10 +1485,10 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("13"), Icons.mainPortrait, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("13"), Icons.mainPortrait, ChapterScreen.colorGreen);
          // scrollOffset is measured after the first page only; the second page is added after it.
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
-         MenuScreen.level.addPage(1, Strings.loadMessages("14"), Icons.avatar0Icon, 11184895);
+         MenuScreen.level.addPage(1, Strings.loadMessages("14"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
          gameScreen.register(MenuScreen.level);
          return false;
       } else {
@@ -1519,7 +1517,7 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("24"), Icons.avatar2Icon, 16746632);
+         MenuScreen.level.addPage(1, Strings.loadMessages("24"), Icons.avatar2Icon, ChapterScreen.colorOrange);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1550,7 +1548,7 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("34"), Icons.avatar0Icon, 11184895);
+         MenuScreen.level.addPage(1, Strings.loadMessages("34"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1571,7 +1569,7 @@ class Map {
          gameScreen.inputLocked = 0;
          gameScreen.blinkCounter = 2;
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("42"), Icons.mainPortrait, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("42"), Icons.mainPortrait, ChapterScreen.colorGreen);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          // These are the worldWidth/worldHeight fields (6336x7488), not the 8448x9984 that
          // spawnGrid gave stage 4's world. The new target lands at (3168, 6656).
@@ -1636,7 +1634,7 @@ class Map {
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          // Unlike the other briefings, pages[1] is not replaced first. This page is added after
          // whatever the event 5 briefing left there.
-         MenuScreen.level.addPage(1, Strings.loadMessages("43"), Icons.avatar0Icon, 11184895);
+         MenuScreen.level.addPage(1, Strings.loadMessages("43"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1669,8 +1667,8 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("53"), Icons.avatar0Icon, 11184895);
-         MenuScreen.level.addPage(1, Strings.loadMessages("54"), Icons.mainPortrait, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("53"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
+         MenuScreen.level.addPage(1, Strings.loadMessages("54"), Icons.mainPortrait, ChapterScreen.colorGreen);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1704,7 +1702,7 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("62"), Icons.avatar0Icon, 11184895);
+         MenuScreen.level.addPage(1, Strings.loadMessages("62"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1739,8 +1737,8 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("73"), Icons.avatar0Icon, 11184895);
-         MenuScreen.level.addPage(1, Strings.loadMessages("74"), Icons.mainPortrait, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("73"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
+         MenuScreen.level.addPage(1, Strings.loadMessages("74"), Icons.mainPortrait, ChapterScreen.colorGreen);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1784,8 +1782,8 @@ class Map {
          gameScreen.blinkCounter = 2;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("83"), Icons.mainPortrait, 2293538);
-         MenuScreen.level.addPage(1, Strings.loadMessages("84"), Icons.mainPortrait, 2293538);
+         MenuScreen.level.addPage(1, Strings.loadMessages("83"), Icons.mainPortrait, ChapterScreen.colorGreen);
+         MenuScreen.level.addPage(1, Strings.loadMessages("84"), Icons.mainPortrait, ChapterScreen.colorGreen);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          ++counters[9];
          gameScreen.register(MenuScreen.level);
@@ -1837,8 +1835,8 @@ class Map {
          ChapterScreen.resetMode = true;
          MenuScreen.level.elapsedTimes[Map.stage] = gameScreen.getElapsed();
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("93"), Icons.mainPortrait, 2293538);
-         MenuScreen.level.addPage(1, Strings.loadMessages("94"), Icons.avatar0Icon, 11184895);
+         MenuScreen.level.addPage(1, Strings.loadMessages("93"), Icons.mainPortrait, ChapterScreen.colorGreen);
+         MenuScreen.level.addPage(1, Strings.loadMessages("94"), Icons.avatar0Icon, ChapterScreen.colorLightBlue);
          ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;
          gameScreen.register(MenuScreen.level);
          return false;
@@ -1875,7 +1873,7 @@ class Map {
          gameScreen.blinkCounter = 2;
          ChapterScreen.chapterIndex = -1;
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("09"), Icons.avatar2Icon, 16746632);
+         MenuScreen.level.addPage(1, Strings.loadMessages("09"), Icons.avatar2Icon, ChapterScreen.colorOrange);
 
          // If measuring the pages fails, the error is printed and scrollOffset is left unchanged;
          // the subtitle is still drawn.
@@ -1919,7 +1917,7 @@ class Map {
          gameScreen.blinkCounter = 2;
          ChapterScreen.chapterIndex = -1;
          MenuScreen.level.pages[1] = new Vector<>();
-         MenuScreen.level.addPage(1, Strings.loadMessages("35"), Icons.mainPortrait, 16746632);
+         MenuScreen.level.addPage(1, Strings.loadMessages("35"), Icons.mainPortrait, ChapterScreen.colorOrange);
 
          try {
             ChapterScreen.scrollOffset = MenuScreen.level.heightUpTo(1) / 5;

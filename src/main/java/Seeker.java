@@ -58,11 +58,11 @@ class Seeker extends GameObject {
         int frame = GameObject.angleToDirection(this.heading) * 4;
         int rotation = 0;
         if (frame / 16 == 1) {
-            rotation = 270;
+            rotation = DirectGraphics.ROTATE_270;
         } else if (frame / 16 == 2) {
-            rotation = 180;
+            rotation = DirectGraphics.ROTATE_180;
         } else if (frame / 16 == 3) {
-            rotation = 90;
+            rotation = DirectGraphics.ROTATE_90;
         }
 
         int shadowRotation = rotation;
@@ -81,7 +81,7 @@ class Seeker extends GameObject {
         }
 
         if (this.variant == 0) {
-            graphics.setColor('\uff00');
+            graphics.setColor(0x00ff00);
         } else {
             // Variants other than 0 and 1 get no ring.
             if (this.variant != 1) {
@@ -89,7 +89,7 @@ class Seeker extends GameObject {
                 return;
             }
 
-            graphics.setColor(16711680);
+            graphics.setColor(0xff0000);
         }
 
         // Pulsing ring around the sprite
@@ -165,7 +165,7 @@ class Seeker extends GameObject {
         // The AI runs after moving, so its changes take effect on the next step.
         EntityUpdater.update(seeker);
         // Radar dot
-        GameScreen.radarGraphics.setColor(16777215);
+        GameScreen.radarGraphics.setColor(0xffffff);
         // The view-relative offset is shrunk 25 times and shifted by 13 to fit the radar.
         GameScreen.radarGraphics.fillArc((seeker.getCenterX() - seeker.world.getViewX()) / 25 + 13, (seeker.getCenterY() - seeker.world.getViewY()) / 25 + 13, 4, 4, 0, 386);
     }
