@@ -55,8 +55,6 @@ class CreditsScreen extends Actor
 
     protected void render(Graphics gr)
     {
-        MenuScreen prev = menu;
-
         gr.drawImage(MenuScreen.groundImage, 0, 0, 0);
 
         // draw credits

@@ -60,7 +60,6 @@ abstract class GameObject extends Icons {
 				color = 0x666666;
 				break;
 		}
-		int m = 0;
 		int n = current * w / max;
 	    g.setColor(color);
 	    g.fillRect(x, y + h - 3, n, 3);

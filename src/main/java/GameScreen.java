@@ -87,7 +87,6 @@ class GameScreen extends Actor {
 		// right soft key
 		if (keyCode == KEY_SOFT_RIGHT) {
 			exitRequested = 1;
-			MenuScreen menu = MenuScreen.instance;
 			register(MenuScreen.level);
 			
 			pendingCommand = 999;
@@ -163,7 +162,6 @@ class GameScreen extends Actor {
 		g.setColor(0xbbbbff);
 		frameNow = new Date();
 		frameCount++;
-		long oldfps = fps;
 		if (frameNow.getTime() - fpsWindowStart.getTime() > 1000) {
 			fps = frameCount;
 			frameCount = 0;

@@ -27,7 +27,6 @@ class HelpScreen extends Actor {
                 break;
             case MainCanvas.KEY_UP:
             case MainCanvas.KEY_NUM2:
-                l = Strings.languageCode == "eng" ?  helpTextEn.length : helpTextRu.length;
                 // Never scrolls above the first line.
                 scroll -= scroll == 0 ? 0 : 1;
                 break;

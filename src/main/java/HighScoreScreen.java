@@ -39,22 +39,20 @@ class HighScoreScreen extends Actor {
 	 */
 	void load_scores() {
 		
-		Object [] tmp;
-		Object [] tmp3;		
-		tmp = new Object[10];
-		tmp3 = new Object[10];		
+		byte [][] records = new byte[10][];
+		char [][] chars = new char[10][];
 		
 
 		try {
 			rs = RecordStore.openRecordStore("GalacticRebellion",false);
 			// get highscore names list
       		for(int i=0;i<10;i++) {
-      			tmp[i] = rs.getRecord(i + 1);
-      			tmp3[i]= new char [((byte [])tmp[i]).length/2];      			      			 
-      			for(int j=0;j<((byte [])tmp[i]).length/2;j++) {
-					((char[])tmp3[i])[j] = (char) ( (toUnsigned(((byte [])tmp[i])[j*2]) * 256) + toUnsigned(((byte [])tmp[i])[j*2+1]) ) ;
+      			records[i] = rs.getRecord(i + 1);
+      			chars[i]= new char [records[i].length/2];
+      			for(int j=0;j<records[i].length/2;j++) {
+					chars[i][j] = (char) ( (toUnsigned(records[i][j*2]) * 256) + toUnsigned(records[i][j*2+1]) ) ;
       			}
-			names[i] = new String((char[])tmp3[i]);
+			names[i] = new String(chars[i]);
       		}
       		
       		// get highscore numbers list		
@@ -334,7 +332,7 @@ class HighScoreScreen extends Actor {
 		int[] levels = new int[10];
 		
 		for(int i=0;i<10;i++) {
-			levels[i] = (int) tmp2[i];
+			levels[i] = tmp2[i];
 		}
 			
 		return levels;

@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 class MenuScreen extends Actor
 {
@@ -213,7 +212,7 @@ class MenuScreen extends Actor
                               try
                               {
                                   Actor.pollInput();
-                                  ((MIDlet) midlet).notifyDestroyed();
+                                  midlet.notifyDestroyed();
                               }
                               catch (Exception e){ e.printStackTrace();   }
                               break;

@@ -237,14 +237,14 @@ System.out.println ("Name " + name + " " + slot);
                         break;
                     }
                     if (caseMode < 2) {
-                        currentChar = (byte) keyLetters[caseMode].getBytes()[(c - 49) * 4];
+                        currentChar = keyLetters[caseMode].getBytes()[(c - KEY_1) * 4];
                     } else {
                         // In Abc mode a letter is lower case unless it comes first or right after
                         // a space, so typing "ann lee" gives "Ann Lee".
                         if (cursor != 0 && charAt(cursor - 1) != keyLetters[0].getBytes()[0]){
-                            currentChar = (byte) keyLetters[0].getBytes()[(c - 49) * 4];
+                            currentChar = keyLetters[0].getBytes()[(c - KEY_1) * 4];
                         } else{
-                            currentChar = (byte) keyLetters[1].getBytes()[(c - 49) * 4];
+                            currentChar = keyLetters[1].getBytes()[(c - KEY_1) * 4];
                         }
                     }
                     if (cursor < length()) {
@@ -274,12 +274,12 @@ System.out.println ("Name " + name + " " + slot);
 
                     if (caseMode < 2) {
                         // For '3' with letterIndex 2: (51 - 49) * 4 + 2 = 10, which is 'f'.
-                        currentChar = (byte) keyLetters[caseMode].getBytes()[(c - 49) * 4 + letterIndex];
+                        currentChar = keyLetters[caseMode].getBytes()[(c - KEY_1) * 4 + letterIndex];
                     } else {
                         if (cursor != 0 && charAt(cursor - 1) != keyLetters[0].getBytes()[0]){
-                            currentChar = (byte) keyLetters[0].getBytes()[(c - 49) * 4 + letterIndex];
+                            currentChar = keyLetters[0].getBytes()[(c - KEY_1) * 4 + letterIndex];
                         } else{
-                            currentChar = (byte) keyLetters[1].getBytes()[(c - 49) * 4 + letterIndex];
+                            currentChar = keyLetters[1].getBytes()[(c - KEY_1) * 4 + letterIndex];
                         }
                     }
                     setChar(currentChar, cursor);
@@ -305,12 +305,12 @@ System.out.println ("Name " + name + " " + slot);
                         break;
                     }
                     if (caseMode < 2) {
-                        currentChar = (byte) keyLetters[caseMode].getBytes()[(c - 49) * 4 + 1];
+                        currentChar = keyLetters[caseMode].getBytes()[(c - KEY_1) * 4 + 1];
                     } else {
                         if (cursor != 0 && charAt(cursor - 1) != keyLetters[0].getBytes()[0]){
-                            currentChar = (byte) keyLetters[0].getBytes()[(c - 49) * 4 + 1];
+                            currentChar = keyLetters[0].getBytes()[(c - KEY_1) * 4 + 1];
                         } else{
-                            currentChar = (byte) keyLetters[1].getBytes()[(c - 49) * 4 + 1];
+                            currentChar = keyLetters[1].getBytes()[(c - KEY_1) * 4 + 1];
                         }
                     }
                     if (cursor < length()) {
@@ -339,12 +339,12 @@ System.out.println ("Name " + name + " " + slot);
                     if (caseMode < 2) {
                         // The +1 skips the fifth symbol of key '7'. '9' with letterIndex 2 gives
                         // (57 - 49) * 4 + 2 + 1 = 35, which is 'y'.
-                        currentChar = (byte) keyLetters[caseMode].getBytes()[(c - 49) * 4 + letterIndex + 1];
+                        currentChar = keyLetters[caseMode].getBytes()[(c - KEY_1) * 4 + letterIndex + 1];
                     } else {
                         if (cursor != 0 && charAt(cursor - 1) != keyLetters[0].getBytes()[0]){
-                            currentChar = (byte) keyLetters[0].getBytes()[(c - 49) * 4 + letterIndex + 1];
+                            currentChar = keyLetters[0].getBytes()[(c - KEY_1) * 4 + letterIndex + 1];
                         } else{
-                            currentChar = (byte) keyLetters[1].getBytes()[(c - 49) * 4 + letterIndex + 1];
+                            currentChar = keyLetters[1].getBytes()[(c - KEY_1) * 4 + letterIndex + 1];
                         }
                     }
                     setChar(currentChar, cursor);

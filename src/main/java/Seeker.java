@@ -65,15 +65,13 @@ class Seeker extends GameObject {
             rotation = DirectGraphics.ROTATE_90;
         }
 
-        int shadowRotation = rotation;
         // The shadow is drawn first so the body is painted over it.
         graphics.setClip(this.getWorldX() - this.world.getViewX() - 15, this.getWorldY() - this.world.getViewY() - 20, this.bounds[2], this.bounds[3]);
-        directGraphics.drawImage(Icons.tankImages[0][4 + frame / 4 % 4], this.getWorldX() - this.world.getViewX() - 20, this.getWorldY() - this.world.getViewY() - 25, 0, shadowRotation);
+        directGraphics.drawImage(Icons.tankImages[0][4 + frame / 4 % 4], this.getWorldX() - this.world.getViewX() - 20, this.getWorldY() - this.world.getViewY() - 25, 0, rotation);
         GameObject.restoreClip(graphics);
-        int bodyRotation = rotation;
         // Entries frame + 2 and frame + 3 hold the sprite's width and height.
         graphics.setClip(this.bounds[0] - this.world.getViewX(), this.bounds[1] - this.world.getViewY(), Icons.sizes[frame + 2], Icons.sizes[frame + 3]);
-        directGraphics.drawImage(Icons.tankImages[0][frame / 4 % 4], this.getWorldX() - this.world.getViewX(), this.getWorldY() - this.world.getViewY(), 0, bodyRotation);
+        directGraphics.drawImage(Icons.tankImages[0][frame / 4 % 4], this.getWorldX() - this.world.getViewX(), this.getWorldY() - this.world.getViewY(), 0, rotation);
         GameObject.restoreClip(graphics);
         // The ring is shown only while Map.stage is 7.
         if (Map.stage != 7) {

@@ -18,7 +18,6 @@ class SplashScreen extends Actor
 
     protected void onKey(int index)
     {
-        int keyNine = 57;
     }
 
     protected void render(Graphics gr)
@@ -37,7 +36,6 @@ class SplashScreen extends Actor
         try
         {
             gr.drawImage(Image.createImage("/icons/logo1.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
-            Image image = null;
         }
         catch (Exception e)
         {

@@ -93,7 +93,7 @@ class TurretSprite extends GameObject
         if (health > 0)
         {
             // Destroyed turrets still get a radar marker but are no longer updated.
-            EntityUpdater.update((GameObject) this);
+            EntityUpdater.update(this);
         }
 
         // radar marker

@@ -518,23 +518,23 @@ class World
 	 
 	  for(int j = activeObjects.size() - 1; j >= 0; j--)
 	  {
-	   GameObject tmp = (GameObject) activeObjects.elementAt(j);
+	   GameObject obj = (GameObject) activeObjects.elementAt(j);
 	   // bounds[4] picks the pass, so objects with 0 are painted and queued before those with 1.
-	   if(tmp.bounds[4] == i)
+	   if(obj.bounds[4] == i)
 	   {
-		if(GameObject.intersectsWrapped(tmp, viewport))
+		if(GameObject.intersectsWrapped(obj, viewport))
 		{
-		 tmp.paint(g, dg);
+		 obj.paint(g, dg);
 		}
 		// The collision queues are filled here and emptied by resolveCollisions in update. Phase 3
 		// objects become secondaries, tested against every primary.
-		if(tmp.getPhase() != 3)
+		if(obj.getPhase() != 3)
 		{
-		 insertSorted((GameObject) activeObjects.elementAt(j), primaryObjects);
+		 insertSorted(obj, primaryObjects);
 		}
 		else
 		{
-		 insertSorted((GameObject) activeObjects.elementAt(j), secondaryObjects);
+		 insertSorted(obj, secondaryObjects);
 		}
 	   }
 	  }
