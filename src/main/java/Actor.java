@@ -61,10 +61,10 @@ abstract class Actor {
     void onKey(int key) {
     }
 
-    void onTick(int key) {
+    void onKeyReleased(int key) {
     }
 
-    void onItem(int key) {
+    void onKeyHeld(int key) {
     }
 
     int getScreenWidth() {
@@ -84,16 +84,16 @@ abstract class Actor {
 
         // The pressed key is handled before the released key, and all input before render.
         if (MainCanvas.hasPressedKey()) {
-            onKey(readKeys());
+            onKey(pollPressedKey());
         }
 
         if (MainCanvas.hasReleasedKey()) {
-            onTick(readInput());
+            onKeyReleased(pollReleasedKey());
         }
 
-        // onItem runs for every held key on each processed frame.
+        // onKeyHeld runs for every held key on each processed frame.
         for(int index = 0; index < MainCanvas.heldKeys.size(); ++index) {
-            onItem((Integer)MainCanvas.heldKeys.elementAt(index));
+            onKeyHeld((Integer)MainCanvas.heldKeys.elementAt(index));
         }
 
         this.lastFrameTime = this.frameTime;
@@ -106,23 +106,23 @@ abstract class Actor {
 
     abstract void render(Graphics graphics);
 
-    static void pollInput() {
+    static void pause() {
         MainCanvas.pause();
     }
 
-    void flushScreen() {
+    void resume() {
         MainCanvas.resume();
     }
 
-    static int readKeys() {
+    static int pollPressedKey() {
         return MainCanvas.pollPressedKey();
     }
 
-    static int readInput() {
+    static int pollReleasedKey() {
         return MainCanvas.pollReleasedKey();
     }
 
-    static boolean isReady() {
+    static boolean noKeysHeld() {
         return MainCanvas.noKeysHeld();
     }
 }

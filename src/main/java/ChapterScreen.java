@@ -189,7 +189,7 @@ class ChapterScreen extends Actor {
 		if (loading)
 			return;
 		if (type == KEY_SOFT_LEFT && !resetMode) {
-			Sound.playLazer(1);
+			Sound.playClick(1);
 			if (MenuScreen.engine == null)
 				MenuScreen.engine = new GameScreen();
 			// Choosing the chapter that is already current (2) resumes the engine without
@@ -220,7 +220,7 @@ class ChapterScreen extends Actor {
 			}
 		}
 		else if (type == KEY_SOFT_RIGHT) {
-			Sound.playLazer(1);
+			Sound.playClick(1);
 			if (resetMode) {
 				cursors[6] = 0;
 				for (int i = 1; i < 10; i++)
@@ -304,7 +304,7 @@ class ChapterScreen extends Actor {
 		panelStates[cursors[0]] = 2;
 	}
 
-	void onItem (int type) {
+	void onKeyHeld (int type) {
 		if (locked)
 			return;
 		switch (type){

@@ -31,7 +31,7 @@ class Debris extends Bullet {
         this.hitRadius = 1;
         world.insert(this, 0);
         if (variant == 0) {
-            Sound.playLazerAlt(1);
+            Sound.playLazer(1);
         }
 
     }

@@ -1,14 +1,14 @@
 /**
- * State is static and shared. Constructing an instance replaces actors and world for every caller.
+ * State is static and shared. Constructing an instance replaces actors and gameScreen for every caller.
  */
 class EntityUpdater {
     static GameObject[] actors;
-    static GameScreen world;
+    static GameScreen gameScreen;
     static boolean paused = false;
 
     EntityUpdater(GameScreen screen, GameObject[] objects) {
         actors = objects;
-        world = screen;
+        gameScreen = screen;
     }
 
     /**

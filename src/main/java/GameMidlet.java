@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet {
 
     static Display display;
-    public SplashScreen gameScreen;    // core game scene
+    public SplashScreen splashScreen;    // first screen: logo, then the menu
     static MainCanvas canvas; // full-screen canvas for input/rendering
 
     /**
@@ -26,9 +26,9 @@ public class GameMidlet extends MIDlet {
         canvas = new MainCanvas(this);
         display.setCurrent(canvas);
 
-        // create main scene and make it the canvas's screen
-        gameScreen = new SplashScreen(this);
-        canvas.setCurrentScreen(gameScreen);
+        // create the splash screen and make it the canvas's screen
+        splashScreen = new SplashScreen(this);
+        canvas.setCurrentScreen(splashScreen);
 
         // resume painting
         canvas.resume();

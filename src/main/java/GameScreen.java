@@ -97,7 +97,7 @@ class GameScreen extends Actor {
 
 	}
 
-	protected void onItem(int keyCode) {
+	protected void onKeyHeld(int keyCode) {
 		if (inputLocked != 0)
 			return;
 		if (keyCode == KEY_LEFT
@@ -119,7 +119,7 @@ class GameScreen extends Actor {
 
 	}
 
-	protected void onTick(int keyCode) {
+	protected void onKeyReleased(int keyCode) {
 		pendingCommand = NO_KEY;
 	}
 
@@ -224,11 +224,11 @@ class GameScreen extends Actor {
 	 */
 	void tick(Graphics g) {
 		if (MainCanvas.hasPressedKey())
-			onKey(Actor.readKeys());
+			onKey(Actor.pollPressedKey());
 		if (MainCanvas.hasReleasedKey())
-			onTick(Actor.readInput());
+			onKeyReleased(Actor.pollReleasedKey());
 		for (int j=0;j<MainCanvas.heldKeys.size();j++)
-			onItem(((Integer)MainCanvas.heldKeys.elementAt(j)).intValue());
+			onKeyHeld(((Integer)MainCanvas.heldKeys.elementAt(j)).intValue());
 		render(g);
 	}
 

@@ -15,7 +15,7 @@ class HelpScreen extends Actor {
         menu = mainMenu;
         frameInterval = 50;
     }
-    protected void onItem(int type) {
+    protected void onKeyHeld(int type) {
         switch (type) {
             case MainCanvas.KEY_DOWN:
             case MainCanvas.KEY_NUM8:

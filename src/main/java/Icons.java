@@ -76,7 +76,7 @@ class Icons {
     /**
      * Also loaded during class setup. The rows hold 5, 5 and 1 images.
      */
-    final static Image sprites[][] = {
+    final static Image rocketImages[][] = {
             {
                     StoryText.loadImage("/icons/rockets/rocket1.png"),
                     StoryText.loadImage("/icons/rockets/rocket1s1.png"),
@@ -95,7 +95,7 @@ class Icons {
             },
     };
 
-    final static Image[] smoke = {
+    final static Image[] fireImage = {
             StoryText.loadImage("/icons/rockets/fire.png")
     };
 

@@ -24,7 +24,7 @@ class Map {
     */
    static boolean[] collected = new boolean[10];
    static GameObject[] sprites;
-   static EntityUpdater hud;
+   static EntityUpdater updater;
    static Date setupTime;
    static Date frameTime;
    int worldWidth = 6336;
@@ -42,7 +42,7 @@ class Map {
       instance = this;
    }
 
-   void enterStage(GameScreen gameScreen1, int stageIndex, int assetIndex) {
+   void enterStage(GameScreen screen, int stageIndex, int assetIndex) {
       if (assetIndex == 1) {
          new Icons();
       }
@@ -59,7 +59,7 @@ class Map {
          Strings.reloadTexts();
       }
 
-      gameScreen = gameScreen1;
+      gameScreen = screen;
       gameScreen.resetTimer();
       stage = stageIndex;
 
@@ -75,9 +75,9 @@ class Map {
       // Clears the 60x60 radar image to black so the previous stage's radar no longer shows.
       gameScreen.radarGraphics.setColor(0);
       gameScreen.radarGraphics.fillRect(0, 0, 60, 60);
-      // hud is read here, before loadStage runs, so it must already be non-null. Each stage's step
+      // updater is read here, before loadStage runs, so it must already be non-null. Each stage's step
       // 9 replaces it with a new EntityUpdater over the new sprites array.
-      hud.paused = false;
+      updater.paused = false;
       try {
          loadStage(stageIndex, assetIndex);
       } catch (Exception e) {
@@ -184,7 +184,7 @@ class Map {
             sprites[0] = gameScreen.player;
             int[] ammo = new int[]{1, 0, 0, 0, 0, 0};
             gameScreen.player.ammoCounts = ammo;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
             // The view is 30 pixels shorter than the screen. Adding 15 before subtracting half the
             // screen height centres the player in that shorter view. For example, screenHeight 208
@@ -265,7 +265,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 0, 0, 0, 0, 0};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
@@ -425,7 +425,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             // From stage 2 on, ammo slot 3 starts at 99. Later stages add slots 1 and 2, then 99
             // in slots 4 and 5.
             int[] ammo = new int[]{1, 0, 0, 99, 0, 0};
@@ -530,7 +530,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 0, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
@@ -627,7 +627,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 0, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
@@ -714,7 +714,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
@@ -771,7 +771,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 0, 0};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
@@ -828,7 +828,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 99, 0};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
@@ -885,7 +885,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 99, 0};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;
@@ -980,7 +980,7 @@ class Map {
             }
 
             sprites[0] = gameScreen.player;
-            hud = new EntityUpdater(gameScreen, sprites);
+            updater = new EntityUpdater(gameScreen, sprites);
             int[] ammo = new int[]{1, 1, 1, 99, 99, 99};
             gameScreen.player.ammoCounts = ammo;
             int viewX = gameScreen.player.getCenterX2() - gameScreen.screenHeight / 2;

@@ -62,7 +62,7 @@ class MenuScreen extends Actor
 
 
     // keypress event handler
-    protected void onItem(int index)
+    protected void onKeyHeld(int index)
     {
         // if slide animation is active, can't change selection
         if (slideOffset != 0) return;
@@ -111,7 +111,7 @@ class MenuScreen extends Actor
         }
         else
         {
-                      Sound.playLazer(1);
+                      Sound.playClick(1);
                       // if action is activated, start the same from the action class of the current selected item
                       switch (selectedItem)
                       {
@@ -211,7 +211,7 @@ class MenuScreen extends Actor
 
                               try
                               {
-                                  Actor.pollInput();
+                                  Actor.pause();
                                   midlet.notifyDestroyed();
                               }
                               catch (Exception e){ e.printStackTrace();   }
@@ -266,7 +266,7 @@ class MenuScreen extends Actor
                 gr.drawString(Strings.labels[newSelection], screenWidth/2 - slideOffset*140/slideSteps + 140, 178, Graphics.HCENTER | Graphics.TOP);
 
                 // Counting down after drawing makes offset 1 the last animated frame; at 0 the
-                // next frame takes the static branch and onItem accepts keys again.
+                // next frame takes the static branch and onKeyHeld accepts keys again.
                 slideOffset--;
 
                 if (slideOffset == 0)

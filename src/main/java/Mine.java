@@ -20,8 +20,8 @@ class Mine extends Bullet
   damage = 1 + (2 - kind) * 5;
   hitRadius = 1;
   // The sprite strip holds 16 frames side by side, so one frame is a sixteenth of its width.
-  bounds[2] = Icons.sprites[kind][0].getWidth()/16;
-  bounds[3] = Icons.sprites[kind][0].getHeight();
+  bounds[2] = Icons.rocketImages[kind][0].getWidth()/16;
+  bounds[3] = Icons.rocketImages[kind][0].getHeight();
   bounds[0] = x - bounds[2]/2;
   bounds[1] = y - bounds[3]/2;
   bounds[4] = 1;
@@ -72,7 +72,7 @@ class Mine extends Bullet
 		              bounds[2],
 		              bounds[3]);
 
-	dg.drawImage(Icons.sprites[kind][1 + direction%4],
+	dg.drawImage(Icons.rocketImages[kind][1 + direction%4],
 		      getWorldX() - world.getViewX() - 20,
 		      getWorldY() - world.getViewY() - 25,
 		      Graphics.LEFT | Graphics.TOP,
@@ -81,13 +81,13 @@ class Mine extends Bullet
 
 	g.setClip(getWorldX() - world.getViewX() + Icons.offsets[kind][2 * direction],
   		              getWorldY() - world.getViewY() + Icons.offsets[kind][2 * direction + 1],
-		              Icons.smoke[0].getWidth(),
-		              Icons.smoke[0].getHeight()/2);
+		              Icons.fireImage[0].getWidth(),
+		              Icons.fireImage[0].getHeight()/2);
 
-	g.drawImage(Icons.smoke[0],
+	g.drawImage(Icons.fireImage[0],
 		      getWorldX() - world.getViewX() + Icons.offsets[kind][2 * direction],
 		      getWorldY() - world.getViewY()
-		      - Icons.smoke[0].getHeight()/2 * ((int) world.frames/4 % 2)
+		      - Icons.fireImage[0].getHeight()/2 * ((int) world.frames/4 % 2)
 		      + Icons.offsets[kind][2 * direction + 1],
 		      Graphics.LEFT | Graphics.TOP);
    }
@@ -99,7 +99,7 @@ class Mine extends Bullet
 
    // Shifting the strip left by direction frame widths shows frame number direction through the
    // clip.
-   g.drawImage(Icons.sprites[kind][0],
+   g.drawImage(Icons.rocketImages[kind][0],
 		      getWorldX() - world.getViewX() - direction * bounds[2],
 		      getWorldY() - world.getViewY(),
 		      Graphics.LEFT | Graphics.TOP);

@@ -66,7 +66,7 @@ class OptionsScreen extends Actor {
 		}
 		// -5 (fire) or 53 (key 5) toggles the selected option
 		else if (key==KEY_FIRE || key==KEY_5) {
-			Sound.playLazer(1);
+			Sound.playClick(1);
 			// Rows below 3 are languages, and picking the already ticked one does nothing.
 			if (selection<3) {
 				if (checked[selection] == 1)

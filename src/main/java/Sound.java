@@ -63,11 +63,11 @@ public class Sound implements SoundListener {
 
         play(movePlayer, 5, id);
     }
-    static void playLazer(int id){
+    static void playClick(int id){
 
         play(clickPlayer, 5, id);
     }
-    static void playLazerAlt(int id){
+    static void playLazer(int id){
 
         play(lazerPlayer, 5, id);
     }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 class TurretSprite extends GameObject
 {
     /**
-     * Selects the image pair turretImages[variant2]: index 0 is the base, index 1 the head sheet.
+     * Selects the image pair turretImages[turretType]: index 0 is the base, index 1 the head sheet.
      */
-    private int variant2; // turret type, 0..1
+    private int turretType; // turret type, 0..1
     private int direction;
 
-    private int shotCounter = 0; // rotation step counter
+    private int turnCounter = 0; // rotation step counter
     int cooldownMs = 0; // firerate
     private int[] rotation = new int[2]; // rotation vector
     private Date now; // current time
@@ -28,7 +28,7 @@ class TurretSprite extends GameObject
         phase = 7;
         this.world = world;
         spawnTime = GameScreen.now;
-        variant2 = type;
+        turretType = type;
         maxHealth = 20;
         health = maxHealth;
         // Runs after the default of 20, so types 0 and 1 get 80 and 60 health; any other type
@@ -50,7 +50,7 @@ class TurretSprite extends GameObject
         int angleValue = 6 * angleToDirection(direction);
         // draw base at local coordinates
         gr.setClip(getWorldX() - world.getViewX(), getWorldY() - world.getViewY(), bounds[2], bounds[3]);
-        gr.drawImage(turretImages[variant2][0], getWorldX() - world.getViewX(), getWorldY() - world.getViewY(), 0);
+        gr.drawImage(turretImages[turretType][0], getWorldX() - world.getViewX(), getWorldY() - world.getViewY(), 0);
         restoreClip(gr);
 
         if (health > 0)
@@ -75,7 +75,7 @@ class TurretSprite extends GameObject
                 recoilFrames--;
             }
             gr.setClip(xPos - world.getViewX(), yPos - world.getViewY(), width, height);
-            gr.drawImage(turretImages[variant2][1], xPos - world.getViewX() - spriteData[angleValue], yPos - world.getViewY() - spriteData[angleValue + 1], 0);
+            gr.drawImage(turretImages[turretType][1], xPos - world.getViewX() - spriteData[angleValue], yPos - world.getViewY() - spriteData[angleValue + 1], 0);
             restoreClip(gr);
             // healthbar
             if (variant != 3)
@@ -145,13 +145,13 @@ class TurretSprite extends GameObject
             return; // barrel is still cooling
         }
 
-        tower.shotCounter++;
+        tower.turnCounter++;
         // Integer division makes every second call turn: counter 1 gives direction*1/2 = 0,
         // counter 2 gives a full step and resets the counter.
-        int step = angleToDirection(tower.direction) + direction * tower.shotCounter/2;
-        if (tower.shotCounter > 1)
+        int step = angleToDirection(tower.direction) + direction * tower.turnCounter/2;
+        if (tower.turnCounter > 1)
         {
-            tower.shotCounter = 0;
+            tower.turnCounter = 0;
         }
 
         if (step > 15)  step -= 16;
