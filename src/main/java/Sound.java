@@ -7,15 +7,15 @@ import javax.microedition.media.Player;
 public class Sound implements SoundListener {
 
     static String pendingUri = null;
-    static javax.microedition.media.Player clickPlayer;
-    static javax.microedition.media.Player movePlayer;
-    static javax.microedition.media.Player lazerStartPlayer;
-    static javax.microedition.media.Player lazerPlayer;
-    static javax.microedition.media.Player plazmaPlayer;
-    static javax.microedition.media.Player startPlayer;
-    static javax.microedition.media.Player rocketPlayer;
-    static javax.microedition.media.Player rocket3Player;
-    static javax.microedition.media.Player boomPlayer;
+    static Player clickPlayer;
+    static Player movePlayer;
+    static Player lazerStartPlayer;
+    static Player lazerPlayer;
+    static Player plazmaPlayer;
+    static Player startPlayer;
+    static Player rocketPlayer;
+    static Player rocket3Player;
+    static Player boomPlayer;
 
     /**
      * Starts at class load time, so play calls in the first second after that are dropped.
@@ -115,8 +115,7 @@ public class Sound implements SoundListener {
 
         try {
             //try to use class loader from a parent object
-            Object object = new Object();
-            java.io.InputStream inputStream = object.getClass().getResourceAsStream("/snd/start.amr");
+            java.io.InputStream inputStream = new Object().getClass().getResourceAsStream("/snd/start.amr");
 
             if (startPlayer != null) startPlayer.close();
             startPlayer = Manager.createPlayer(inputStream, "audio/amr");
@@ -170,7 +169,7 @@ public class Sound implements SoundListener {
      * (1000 ms) of the last start other sounds are dropped. boomPlayer skips that check but still
      * restarts the timer.
      */
-    public static void play(javax.microedition.media.Player player, int priority, int id){
+    public static void play(Player player, int priority, int id){
         //check if sound is mute
         if (muted){
             return;
