@@ -75,8 +75,8 @@ class Map {
       // Clears the 60x60 radar image to black so the previous stage's radar no longer shows.
       gameScreen.radarGraphics.setColor(0);
       gameScreen.radarGraphics.fillRect(0, 0, 60, 60);
-      // updater is read here, before loadStage runs, so it must already be non-null. Each stage's step
-      // 9 replaces it with a new EntityUpdater over the new sprites array.
+      // updater is read here, before loadStage runs, so it must already be non-null. Each stage's
+      // step 9 replaces it with a new EntityUpdater over the new sprites array.
       updater.paused = false;
       try {
          loadStage(stageIndex, assetIndex);
@@ -1128,7 +1128,7 @@ class Map {
    }
 
    /**
-    * Draws the world without handling keys or advancing the world.
+    * Draws the world without handling keys or advancing it.
     */
    void paintWorld(Graphics g) {
       gameScreen.paintGame(g);
